@@ -1,0 +1,4 @@
+package com.valbedor.file.packages;
+
+public class MedListener {
+}
