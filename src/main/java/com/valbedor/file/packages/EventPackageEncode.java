@@ -27,7 +27,7 @@ public class EventPackageEncode extends DataPackageMaker {
 	 */
 	public void addSmoothEvent(int timeOffsetFromNow,boolean setOrResetOrNot) {
 	
-		addEvent((byte) 1, timeOffsetFromNow, new byte[] {});
+		addEvent((byte) 1, timeOffsetFromNow, new byte[] {(byte) (setOrResetOrNot ? 1 : 0)});
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class EventPackageEncode extends DataPackageMaker {
 	 * @param offOrReconnect
 	 */
 	public void addLeadOffEvent(int timeOffsetFromNow, boolean offOrReconnect) {
-		addEvent((byte) 6, timeOffsetFromNow, new byte[] {});
+		addEvent((byte) 6, timeOffsetFromNow, new byte[] {(byte) (offOrReconnect ? 1 : 0)});
 	}
 
 	/**

@@ -85,6 +85,7 @@ public class PackageDecoder implements DataPackageSplitListener {
 		case PackageId.PACKAGE_ID_ECG_1:
 		case PackageId.PACKAGE_ID_ECG_3:
 		case PackageId.PACKAGE_ID_ECG_8:
+		case PackageId.PACKAGE_ID_ECG_4:
 			if (mEcgDataListener != null)
 				EcgPackageDecode.addpack(mEcgDataListener, id, data);
 			return true;
