@@ -2,6 +2,7 @@ package com.valbedor.protocol.bytestream;
 
 import android.util.Log;
 
+import com.valbedor.audio.bytestream.PackageSplitLitsener;
 import com.valbedor.protocol.connect.PackageDecode;
 
 public  class BytePackageSplit {
