@@ -175,7 +175,7 @@ public class PackageFileWriter {
 					HeaderMaker.addTypeInfoToHeader(trendheader, type);
 				}
 			}
-			HeaderMaker.addTypeInfoToHeader(mainheader, temp);
+			HeaderMaker.addTypeInfoToHeader(trendheader, temp);
 			HeaderMaker.addXmlToHeader(trendheader, OrderPrivateData);
 			this.trendData = new DataFileWriter(trendheader);
 			trendData.setTag("trend");

@@ -192,9 +192,9 @@ public class DataFileWriter {
 		int headLength= r.getHeadLength();
 		r.close();
 		
-		// One 4-byte entry per point, e.g. a 400-byte index gives 100. The short cast wraps above
-		// 32767.
-		short point_length=(short) (index.length()/4);
+		// One 4-byte entry per point, less the one made at creation, e.g. a 400-byte index gives 99.
+		// The short cast wraps above 32767.
+		short point_length=(short) (index.length()/4-1);
 		
 		Writer src_w=new Writer();
 		src_w.open(src);

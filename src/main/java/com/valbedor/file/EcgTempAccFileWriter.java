@@ -64,6 +64,7 @@ public class EcgTempAccFileWriter implements EcgDataListener, TempDataListener, 
 		trendData = new DataFileWriter(getTrendDataFileHeader(userId, deviceId, time));
 		trendData.setTag("trend");
 		trendData.createFile(path + name + "_trend");
+		addIndex();
 	}
 
 	/**
@@ -101,6 +102,7 @@ public class EcgTempAccFileWriter implements EcgDataListener, TempDataListener, 
 		trendData = new DataFileWriter(trendHead);
 		trendData.setTag("trend");
 		trendData.createFile(path + name + "_trend");
+		addIndex();
 	}
 
 	public void close() throws IOException {

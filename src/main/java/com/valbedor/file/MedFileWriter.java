@@ -160,7 +160,7 @@ public class MedFileWriter {
         rd.close();
 
         int length = (int) (indexFile.length() / Reader.INDEX_BYTE_NUM);
-        short size = (short) length;
+        short size = (short) (length - 1);
 
 
         //rebuild total.med
