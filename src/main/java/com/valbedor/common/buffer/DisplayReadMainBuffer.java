@@ -155,7 +155,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 	}
 
 	/**
-	 * Returns true only for ECG packet types 0 to 2, even when no listener is set or the data is
+	 * Returns true only for ECG packet types 0 to 3, even when no listener is set or the data is
 	 * not short[], so pacing in readData still counts those samples.
 	 */
 	private boolean dataCallBack(DataStruct tdata) {
@@ -192,6 +192,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 			case 0:
 			case 1:
 			case 2:
+			case 3:
 				if (ecgListener != null) {
 					if (tdata.data instanceof short[]) {
 						short[] value = ((short[]) tdata.data);

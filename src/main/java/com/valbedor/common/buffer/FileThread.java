@@ -192,7 +192,7 @@ public class FileThread extends BufferReadThread{
 				return readCount;
 			}
 			// Only packages that dataCallBack reports as valid count toward the limit i, and only
-			// ECG packages (types 0, 1, 2) written while a file is open are valid, so other types
+			// ECG packages (types 0 to 3) written while a file is open are valid, so other types
 			// never end the loop early.
 			if (dataCallBack(tdata)) {
 				readCount++;
@@ -266,7 +266,7 @@ public class FileThread extends BufferReadThread{
 					packageEncode.addR_LevelEvent(0, (byte) mRlevel);
 					this.sent(packageEncode.getId(), packageEncode.getPackage());
 				}
-			} else if (type == 0 || type == 1 || type == 2) { // 心电数据
+			} else if (type == 0 || type == 1 || type == 2 || type == 3) { // 心电数据
 				if (this.mEcgPackage != null) {
 					if (tdata.data instanceof short[]) {
 						short[] ecg = (short[]) tdata.data;
