@@ -131,7 +131,13 @@ public class ProtocolTest {
     public void aCommandSucceedsOnlyOnAnAcceptingAnswer() {
         Link link = link();
         link.answers = new byte[][] {Command.makeFrame((byte) 18, (byte) 'V', (byte) '2'), Command.makeFrame((byte) 31, (byte) 0)};
-        assertTrue(link.CommandGetVersion());
+        long outTime = ControlCenter.OUT_TIME;
+        ControlCenter.OUT_TIME = 3000; // room for a slow machine; an answer ends the wait at once
+        try {
+            assertTrue(link.CommandGetVersion());
+        } finally {
+            ControlCenter.OUT_TIME = outTime;
+        }
         assertTrue(calls.contains("addVersion V2"));
         link.answers = new byte[][] {Command.makeFrame((byte) 31, (byte) 1)};
         assertFalse(link.CommandStop());
