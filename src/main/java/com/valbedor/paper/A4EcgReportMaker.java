@@ -219,7 +219,7 @@ public class A4EcgReportMaker
 		paper.setOrientation(1);
 		paper.initByDpi(dpi);
 		
-		layout.init(paper, ui, bv, headerHigh, height);
+		layout.init(paper, ui, bv, layout.getSpeed(), layout.getGain());
 		
 		// Here header elements are appended after layout.init and before initEcgData. The
 		// EcgLeadElement overloads append them after initEcgData instead.
@@ -266,7 +266,7 @@ public class A4EcgReportMaker
 		Paper paper = Paper.PAPER_TYPE.A4.getType();
 		paper.setOrientation(1);
 		paper.initByDpi(dpi);
-		layout.init(paper, ui, bv, headerHigh, height);
+		layout.init(paper, ui, bv, layout.getSpeed(), layout.getGain());
 		if (diagDrawables != null) {
 			for (Element ele :diagDrawables) {
 				layout.addElementInHeaderLast(ele);
@@ -526,7 +526,7 @@ public class A4EcgReportMaker
 		Paper paper = Paper.PAPER_TYPE.A4.getType();
 		paper.setOrientation(1);
 		paper.initByDpi(dpi);
-		layout.init(paper, ui, bv, headerHigh, height);
+		layout.init(paper, ui, bv, layout.getSpeed(), layout.getGain());
 		
 		// Here lead data is set before the header elements are appended, the reverse of the
 		// short[][] variant.
@@ -573,7 +573,7 @@ public class A4EcgReportMaker
 		Paper paper = Paper.PAPER_TYPE.A4.getType();
 		paper.setOrientation(1);
 		paper.initByDpi(dpi);
-		layout.init(paper, ui, bv, headerHigh, height);
+		layout.init(paper, ui, bv, layout.getSpeed(), layout.getGain());
 		layout.initEcgData(wave, gain);
 		if (diagDrawables != null) {
 			for (Element ele :diagDrawables) {

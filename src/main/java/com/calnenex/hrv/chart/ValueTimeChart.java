@@ -206,8 +206,8 @@ public class ValueTimeChart implements RenderAbleChart
 		
 		
 		// Each sample is 5 minutes wide (wperSec*300), so 288 samples span the full day. The y
-		// value is measured from value 0 at the time baseline.
-		float[] fl = fillData(valueArray, mRect.left+chartLeftPixels-offsetX, timeBaseLine, wperSec*5*60, valueDrawHeight/valueRange);
+		// value is measured from valueMin at the time baseline.
+		float[] fl = fillData(valueArray, mRect.left+chartLeftPixels-offsetX, timeBaseLine + valueMin*valueDrawHeight/valueRange, wperSec*5*60, valueDrawHeight/valueRange);
 		canvas.drawLines(fl, linePaint);
 		
 		

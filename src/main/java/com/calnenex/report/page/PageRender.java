@@ -70,7 +70,7 @@ public class PageRender {
 	 */
 	public void setPaperParam(int width, int height, int dpi, int scale) {
 		paper.set(width, height);
-		paper.initByDpi(dpi, scale);
+		paper.initByDpi(dpi * scale);
 	}
 
 	/**

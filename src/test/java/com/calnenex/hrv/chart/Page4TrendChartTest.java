@@ -1,0 +1,72 @@
+package com.calnenex.hrv.chart;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.calnenex.hrv.HrvLongTermReportV2;
+import com.calnenex.hrv.HrvResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job D15: the HRV trend page of a day of 5-minute results. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Page4TrendChartTest {
+
+    private static final float DPMM = 5;
+
+    private static HrvResult result(double s) {
+        HrvResult h = new HrvResult();
+        h.TP = 1500 + 800 * s;
+        h.msHCS = 5 + 3 * s;
+        h.LF_HF = 2 + s;
+        h.msSN = 50 + 30 * s;
+        h.msVN = 50 - 30 * s;
+        return h;
+    }
+
+    /** Black within 2 px of (x, y) mm. */
+    private static boolean inked(Bitmap b, float x, float y) {
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                int c = b.getPixel(Math.round(x * DPMM) + dx, Math.round(y * DPMM) + dy);
+                if (Color.red(c) < 60 && Color.green(c) < 60) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void drawsEachTrendInItsChart() {
+        HrvLongTermReportV2 report = new HrvLongTermReportV2();
+        for (int i = 0; i < 288; i++) report.resultList.add(result(Math.sin(i * 2 * Math.PI / 288)));
+        report.summary.result = result(0);
+        Page4TrendChart page = new Page4TrendChart("HRV", null, 210, 297, DPMM);
+        page.setReport(report);
+        Bitmap b = Bitmap.createBitmap(210 * 5, 297 * 5, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+
+        page.render(new Canvas(b));
+
+        // Charts stand 30..180 mm wide from y = 30, 80 .. 230 mm, 45 mm high; the plot starts 8 mm in
+        // and takes the 142 mm left for 24 h, and 38 mm from 2 mm above the bottom for the values.
+        float hour6 = 38 + 142 / 4f, hour18 = 38 + 142 * 3 / 4f;
+        assertTrue(inked(b, hour6, 35)); // TP at its maximum, 2300, tops its scale
+        assertTrue(inked(b, hour18, 73)); // and its minimum, 700, the bottom
+        assertTrue(inked(b, hour6, 123 - 8 * 3.8f)); // msHCS 8 of 10
+        assertTrue(inked(b, hour18, 173 - 3.8f)); // LF/HF 1 of 10
+        assertTrue(inked(b, hour6, 223 - 80 * 0.38f)); // msSN 80 of 100
+        assertTrue(inked(b, hour6, 273 - 20 * 0.38f)); // msVN 20 of 100
+        int title = 0;
+        for (int x = 70 * 5; x < 140 * 5; x++) {
+            for (int y = 16 * 5; y < 20 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) title++;
+        }
+        assertTrue(title > 500);
+    }
+}
