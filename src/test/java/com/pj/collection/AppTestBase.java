@@ -1,13 +1,19 @@
 package com.pj.collection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.pj.collection.activity.HomeActivity;
 import com.pj.collection.base.BaseFragment;
+import com.pj.collection.common.Constant;
+import com.pj.collection.fragment.MyWebFragment;
 import com.pj.collection.navtojs.AndroidtoJs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +45,8 @@ public abstract class AppTestBase {
         server.createContext("/", this::respond);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // The update check gets HTTP 500 from here: no update is offered.
+        Constant.URL_CHECK_UPDATE = base + "fail/app/version";
     }
 
     @After
@@ -70,6 +78,20 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError(type + " not added");
+    }
+
+    /** Opens the activity the app asked for, as the system would, and gives back its page. */
+    protected static MyWebFragment open(Activity from, Class<? extends Activity> expected, String title) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity sub = Robolectric.buildActivity(expected, intent).setup().get();
+        assertEquals(title, ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
+        return (MyWebFragment) sub.getFragmentManager().getFragments().get(0);
+    }
+
+    /** Plays the engine's part: the page has loaded. */
+    protected static void finishLoading(MyWebFragment page) {
+        page.mWebView.getWebViewClient().onPageFinished(page.mWebView, web(page).getLastLoadedUrl());
     }
 
     protected static ShadowWebView web(BaseFragment fragment) {

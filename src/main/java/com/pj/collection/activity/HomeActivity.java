@@ -4,18 +4,29 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.os.Message;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.google.gson.Gson;
 import com.pj.collection.R;
+import com.pj.collection.common.Constant;
 import com.pj.collection.fragment.HomeWebFragment;
 import com.pj.collection.fragment.MallFragment;
 import com.pj.collection.fragment.MyWebFragment;
 import com.pj.collection.fragment.ServiceFrament;
+import com.pj.collection.model.UpdateBean;
+import com.pj.collection.utils.NetUtils;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * The launcher: four tab pages (Home, Service, Mall, My) switched with show/hide through the
- * bottom navigation bar.
+ * bottom navigation bar. On start it asks the backend for the newest version and hands the answer
+ * to the home page, which offers the update.
  */
 public class HomeActivity extends Activity implements BottomNavigationBar.OnTabSelectedListener {
     public static HomeActivity instense;
@@ -38,6 +49,24 @@ public class HomeActivity extends Activity implements BottomNavigationBar.OnTabS
                 .setTabSelectedListener(this)
                 .initialise();
         getFragmentManager().beginTransaction().add(R.id.fl_content, homeWebFragment).commit();
+        checkUpdate();
+    }
+
+    private void checkUpdate() {
+        NetUtils.getInstance().getDataAsynFromNet(Constant.URL_CHECK_UPDATE, new NetUtils.MyNetCall() {
+            @Override
+            public void success(Call call, Response response) throws IOException {
+                Message message = new Message();
+                message.what = 1096;
+                message.obj = new Gson().fromJson(response.body().string(), UpdateBean.class);
+                homeWebFragment.mTestHandler.sendMessage(message);
+            }
+
+            @Override
+            public void failed(Call call, IOException e) {
+                // No answer: the app goes on with the installed version.
+            }
+        });
     }
 
     @Override
