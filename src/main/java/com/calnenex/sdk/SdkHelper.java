@@ -7,7 +7,9 @@ import android.os.Build;
 import com.callalio.ucarerg.process.EcgAndActivitySignalProcessor;
 import com.valbedor.common.DeviceConnectControler;
 import com.valbedor.common.MyDevice;
+import com.valbedor.device.EcgBluetoothDevice;
 import com.valbedor.device.EcgDemoDevice;
+import com.valbedor.device.EcgUsbDevice;
 import com.valbedor.file.AppTags;
 import com.valbedor.file.Tags;
 import com.valbedor.file.exception.UnknowFileException;
@@ -67,17 +69,40 @@ public class SdkHelper {
 
 	/**
 	 * Makes the device of the type (MyDevice.CONNECT_TYPE_*) the controller's device; the
-	 * controller closes the one before.
+	 * controller closes the one before. The Bluetooth device waits for connectBluetooth; the USB
+	 * device looks for its converter at once and connects to it (the app calls this when one is
+	 * attached).
 	 */
 	public void setDevice(int type) {
 		MyDevice device = null;
 		switch (type) {
+		case MyDevice.CONNECT_TYPE_BLUETOOTH_DUAL:
+			device = new EcgBluetoothDevice();
+			break;
+		case MyDevice.CONNECT_TYPE_USB:
+			device = new EcgUsbDevice();
+			break;
 		case MyDevice.CONNECT_TYPE_ECG_DEMO:
 			device = new EcgDemoDevice();
 			break;
 		}
 		if (device != null) {
 			getDeviceConnectControler().setConnectDevice(device);
+		}
+		if (device instanceof EcgUsbDevice) {
+			((EcgUsbDevice) device).registerReceiver();
+			((EcgUsbDevice) device).notifyUSBDeviceAttach();
+		}
+	}
+
+	/**
+	 * Connects the Bluetooth device chosen by setDevice(100000) to the device at mac, of the
+	 * Bluetooth type BluetoothDevice.getType() gives (1 classic, 2 LE, 3 dual).
+	 */
+	public void connectBluetooth(String mac, int type) {
+		MyDevice device = getDeviceConnectControler().getMyDevice();
+		if (device instanceof EcgBluetoothDevice) {
+			((EcgBluetoothDevice) device).connectBluetooth(mac, type);
 		}
 	}
 
