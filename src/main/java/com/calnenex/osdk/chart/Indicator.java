@@ -2,6 +2,7 @@ package com.calnenex.osdk.chart;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -44,6 +45,8 @@ public class Indicator  extends View implements DataListener.RrListener{
 	}
 	private int addrr=0,lastrr=0;
 	private void init(){
+		dial_plate = BitmapFactory.decodeResource(getResources(), com.pj.collection.R.drawable.dial_plate);
+		dial_pointer = BitmapFactory.decodeResource(getResources(), com.pj.collection.R.drawable.dial_pointer);
 		clearPoint();
 	}
 	

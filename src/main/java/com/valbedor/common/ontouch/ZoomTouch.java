@@ -3,6 +3,8 @@ package com.valbedor.common.ontouch;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.calnenex.osdk.ecgbrowser.TouchZoomEvent;
+
 /**放大或缩小控件。
  *   */
 public class ZoomTouch {

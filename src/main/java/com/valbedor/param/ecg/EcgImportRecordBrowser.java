@@ -21,7 +21,7 @@ import com.valbedor.common.MySurfaceView2;
 import com.valbedor.common.Screen;
 import com.valbedor.common.ontouch.MeasureMeticulousAble;
 import com.valbedor.common.ontouch.ScrollSpeedX;
-import com.valbedor.common.ontouch.TouchZoomEvent;
+import com.calnenex.osdk.ecgbrowser.TouchZoomEvent;
 import com.valbedor.common.ontouch.ZoomTouch;
 import com.valbedor.file.exception.UnknowFileException;
 import com.valbedor.file.exception.UnsupportedVersionException;

@@ -3,7 +3,7 @@ package com.valbedor.param.ecg;
 /**
  * Pairs an event type code with the ECG sample count at which the event happened.
  */
-public class MarkEvent {
+public class MarkEvent implements SingleMark {
 
 	public static final byte MARK_EVENT_ACC = 0x30;
 	// 滚动
