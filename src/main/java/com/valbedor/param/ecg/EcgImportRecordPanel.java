@@ -230,7 +230,7 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
                 samplerate = 500;
                 break;
             case 5:
-                samplerate = 510;
+                samplerate = 512;
                 break;
 
             default:
@@ -748,8 +748,8 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
 
     void open(int itemindex) throws IOException, UnknowFileException, UnsupportedVersionException {
         Log.d(EcgImportRecordPanel.this.getClass().getSimpleName(), "open---itemindex=" + itemindex);
-        // The path is built as dataDir + path + "/" + name + "_event.MED".
-        String filename = mRecord.dataDir + mRecord.path + "/" + mRecord.getFilename(itemindex) + "_event.MED";
+        // The path is built as dataDir + path + "/" + name + "_main.MED", the file the writers make.
+        String filename = mRecord.dataDir + mRecord.path + "/" + mRecord.getFilename(itemindex) + "_main.MED";
         Log.d(EcgImportRecordPanel.this.getClass().getSimpleName(), "open---itemindex=" + itemindex + ",filename=" + filename);
         open(filename);
     }
@@ -1010,6 +1010,10 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
     }
 
     void flushDataByChangeSpeed() {
+        // The packages held are turned into pixels again at the new speed.
+        mEcgChannels = new EcgPixelCache(mEcgType, (int) (windowTime * mScale.getPixelNumPerSec()));
+        mEcgCountPackageToPixel = new EcgCountPackageToPixel(this);
+        datafilter();
     }
 
     public void zoomInY() {

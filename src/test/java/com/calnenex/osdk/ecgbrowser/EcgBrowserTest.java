@@ -61,7 +61,7 @@ public class EcgBrowserTest {
     }
 
     /** Whether the black trace passes within 2 px of (x, y); grid, ruler and text are lighter or red. */
-    static boolean trace(Bitmap b, int x, int y) {
+    public static boolean trace(Bitmap b, int x, int y) {
         for (int dx = -2; dx <= 2; dx++) {
             for (int dy = -2; dy <= 2; dy++) {
                 int c = b.getPixel(x + dx, y + dy);
@@ -178,7 +178,7 @@ public class EcgBrowserTest {
         v.onTouchEvent(event(MotionEvent.ACTION_MOVE, x0 + d0x, y0 + d0y, x1 + d1x, y1 + d1y));
     }
 
-    static void spread(View v, boolean horizontal, boolean out) {
+    public static void spread(View v, boolean horizontal, boolean out) {
         float d = out ? 5 : -5;
         if (horizontal) {
             pinch(v, 300, 200, 500, 200, -d, 0, d, 0);
