@@ -7,6 +7,7 @@ import android.os.Build;
 import com.callalio.ucarerg.process.EcgAndActivitySignalProcessor;
 import com.valbedor.common.DeviceConnectControler;
 import com.valbedor.common.MyDevice;
+import com.valbedor.device.EcgAudioDevice;
 import com.valbedor.device.EcgDemoDevice;
 import com.valbedor.file.AppTags;
 import com.valbedor.file.Tags;
@@ -74,6 +75,9 @@ public class SdkHelper {
 		switch (type) {
 		case MyDevice.CONNECT_TYPE_ECG_DEMO:
 			device = new EcgDemoDevice();
+			break;
+		case MyDevice.CONNECT_TYPE_AUDIO_IO:
+			device = new EcgAudioDevice();
 			break;
 		}
 		if (device != null) {

@@ -13,15 +13,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.calnenex.sdk.SdkHelper;
 import com.valbedor.audio.io.AudioSet;
+import com.valbedor.common.DeviceConnectControler;
+import com.valbedor.common.buffer.DisplayReadMainBuffer;
+import com.valbedor.device.EcgAudioDevice;
 
 import device.AudioJackEcgDevice;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,8 +47,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * D4: the audio-jack device through AudioServiceControler, with the device stand-in on the
- * speaker (what AudioTrack plays) and the microphone (what AudioRecord reads).
+ * D4: the audio-jack device as the SDK runs it (EcgAudioDevice chosen by SdkHelper, its
+ * AudioServiceControler, the live pipeline), with the device stand-in on the speaker (what
+ * AudioTrack plays) and the microphone (what AudioRecord reads).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioJackTest.Speaker.class)
@@ -64,11 +70,14 @@ public class AudioJackTest {
 	final AudioJackEcgDevice device = new AudioJackEcgDevice();
 	final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> device.hear(pcm);
 	final List<Message> messages = new CopyOnWriteArrayList<>();
-	final List<short[]> ecg = new CopyOnWriteArrayList<>();
-	final List<String> reports = new CopyOnWriteArrayList<>();
+	/** what the display is given, as "name first-value" */
+	final List<String> shown = new CopyOnWriteArrayList<>();
 	final ExecutorService worker = Executors.newSingleThreadExecutor();
+	DeviceConnectControler pipeline;
+	EcgAudioDevice audio;
 	AudioServiceControler controler;
 
+	/** The audio device chosen through SdkHelper, with the app's handler and display, as the SDK does. */
 	@Before
 	public void setUp() {
 		ShadowAudioTrack.addAudioDataListener(speaker);
@@ -78,35 +87,36 @@ public class AudioJackTest {
 				return device.speak(buffer, offset, size);
 			}
 		});
-		controler = AudioServiceControler.getInstence(context);
-		controler.setmHandler(new Handler(Looper.getMainLooper()) {
+		SdkHelper sdk = SdkHelper.getSdk();
+		sdk.setAppContext(context);
+		pipeline = sdk.getDeviceConnectControler();
+		sdk.setDevice(200000);
+		audio = (EcgAudioDevice) pipeline.getMyDevice();
+		pipeline.setConnectMessage(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				messages.add(Message.obtain(msg));
 			}
 		});
-		controler.setmFromDevice(new FromDevice() {
-			public void addEcgPackage(short[] ad16s) {
-				ecg.add(ad16s);
-			}
-
-			public void addBattery(int state) {
-				reports.add("battery " + state);
-			}
-
-			public void add0_5hzFilter(boolean open) {
-				reports.add("filter " + open);
-			}
-
-			public void addVersion(String version) {
-				reports.add("version " + version);
-			}
-		});
+		pipeline.setDisplayReadListener((DisplayReadMainBuffer.DisplayReadListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { DisplayReadMainBuffer.DisplayReadListener.class },
+				(proxy, method, args) -> {
+					if (args != null && args[0] instanceof short[]) {
+						for (short v : (short[]) args[0]) {
+							shown.add(method.getName() + " " + v);
+						}
+					} else if (args != null) {
+						shown.add(method.getName() + " " + args[0]);
+					}
+					return null;
+				}));
+		// the device's control centre, shared by the app
+		controler = AudioServiceControler.getInstence(context);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		controler.close();
+		pipeline.close();
 		worker.shutdownNow();
 		ShadowAudioTrack.removeAudioDataListener(speaker);
 		Field shared = AudioServiceControler.class.getDeclaredField("shareAudioServiceControler");
@@ -150,54 +160,75 @@ public class AudioJackTest {
 		return null;
 	}
 
+	/** The stand-in's ECG is a ramp -200..199: samples arrive whole and in order. */
+	static void assertRamp(List<Short> samples) {
+		int inOrder = 0;
+		for (int i = 1; i < samples.size(); i++) {
+			int step = samples.get(i) - samples.get(i - 1);
+			inOrder += step == 1 || step == -399 ? 1 : 0;
+		}
+		assertTrue("in order: " + inOrder + " of " + samples.size(), inOrder > samples.size() * 9 / 10);
+	}
+
 	@Test
 	public void connectsReadsStreamsAndWritesSn() throws Exception {
 		plug(1, 1);
-		assertTrue(controler.isHeadsetPlugIn());
+		assertTrue(audio.isHeadsetPlugin());
 		assertTrue(waitFor(() -> message(MSG.SOCKET_MESSAGE_WHAT, MSG.SOCKET_MESSAGE_TYPE_CONNECTED) != null, 25000));
 		AudioSet polarity = (AudioSet) message(MSG.SOCKET_MESSAGE_WHAT, MSG.SOCKET_MESSAGE_TYPE_CONNECTED).obj;
 		assertTrue(polarity.outhigh);
 		assertFalse(polarity.inputhigh);
 		// connecting reads the device info by itself
 		assertTrue(waitFor(() -> message(MSG.INIT_MESSAGE_WHAT, MSG.INIT_MESSAGE_TYPE_OK) != null, 15000));
-		assertEquals(1, controler.getDeviceInfoType());
-		assertEquals("002240500321", controler.getDeviceInfoSn());
+		assertEquals(1, audio.getDeviceInfo().getType());
+		assertEquals("002240500321", audio.getSn());
 
 		assertTrue(call(controler::CommandGetVersion));
+		assertEquals("1.3", controler.getVersion);
 		assertTrue(call(controler::CommandSet0_5FilterOpen));
 		assertTrue(call(controler::CommandGet0_5FilterState));
-		assertTrue(reports.contains("version 1.3"));
-		assertTrue(reports.contains("filter true"));
+		assertTrue(audio.getIsOpen0_5Filter());
 
-		assertTrue(call(controler::start));
-		assertTrue(waitFor(() -> ecg.size() >= 200, 5000));
-		assertTrue(call(controler::stop));
+		assertTrue(call(pipeline::play));
+		pipeline.displayOn();
+		assertTrue(waitFor(() -> samples().size() >= 200, 5000));
+		assertTrue(call(pipeline::stop));
 		assertFalse(device.isStarted());
-		waitFor(() -> false, 300);
-		int stopped = ecg.size();
-		waitFor(() -> false, 500);
-		assertEquals(stopped, ecg.size());
-		int ramp = 0;
-		for (int i = 1; i < ecg.size(); i++) {
-			assertEquals(1, ecg.get(i).length);
-			int step = ecg.get(i)[0] - ecg.get(i - 1)[0];
-			ramp += step == 1 || step == -399 ? 1 : 0;
-		}
-		assertTrue("samples in order: " + ramp + " of " + ecg.size(), ramp > ecg.size() * 9 / 10);
-		assertTrue(reports.contains("battery 2"));
+		// the display drains what was sent before the stop, then gets no more
+		int before, after = samples().size();
+		long end = System.currentTimeMillis() + 6000;
+		do {
+			before = after;
+			waitFor(() -> false, 500);
+			after = samples().size();
+		} while (after != before && System.currentTimeMillis() < end);
+		assertEquals(before, after);
+		assertRamp(samples());
+		assertTrue(shown.contains("addBattery 2"));
 
 		assertTrue(call(() -> controler.setSn(2, 25, 11, 777)));
 		assertArrayEquals(new byte[] { 0x22, 0x5B, 6, 9 }, device.getSn());
 		assertTrue(call(controler::getDeviceInfo));
-		assertEquals("002251100777", controler.getDeviceInfoSn());
+		assertEquals("002251100777", audio.getSn());
+	}
+
+	List<Short> samples() {
+		List<Short> samples = new ArrayList<>();
+		for (String s : shown) {
+			if (s.startsWith("addEcgData ")) {
+				samples.add(Short.valueOf(s.substring(11)));
+			}
+		}
+		return samples;
 	}
 
 	@Test
 	public void headsetWithoutMicrophoneOrOutDoesNotConnect() throws Exception {
 		plug(1, 0);
-		assertTrue(controler.isHeadsetPlugIn());
+		assertTrue(audio.isHeadsetPlugin());
+		assertFalse(controler.audioServiceIsRunning());
 		plug(0, 0);
-		assertFalse(controler.isHeadsetPlugIn());
+		assertFalse(audio.isHeadsetPlugin());
 		assertEquals(2, messages.stream().filter(m -> m.what == MSG.FOUND_DEVICE_MESSAGE_WHAT
 				&& m.arg1 == MSG.FOUND_DEVICE_MESSAGE_TYPE_CHECK_OUT).count());
 		waitFor(() -> false, 500);
