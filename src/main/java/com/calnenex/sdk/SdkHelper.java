@@ -7,6 +7,7 @@ import android.os.Build;
 import com.callalio.ucarerg.process.EcgAndActivitySignalProcessor;
 import com.valbedor.common.DeviceConnectControler;
 import com.valbedor.common.MyDevice;
+import com.valbedor.device.EcgAudioDevice;
 import com.valbedor.device.EcgBluetoothDevice;
 import com.valbedor.device.EcgDemoDevice;
 import com.valbedor.device.EcgUsbDevice;
@@ -84,6 +85,9 @@ public class SdkHelper {
 			break;
 		case MyDevice.CONNECT_TYPE_ECG_DEMO:
 			device = new EcgDemoDevice();
+			break;
+		case MyDevice.CONNECT_TYPE_AUDIO_IO:
+			device = new EcgAudioDevice();
 			break;
 		}
 		if (device != null) {

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** Jobs D2, D3: the Bluetooth and USB-serial devices chosen through SdkHelper, talking to the device stand-in. */
+/** Jobs D2, D3, D5: the Bluetooth and USB-serial devices chosen through SdkHelper, talking to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLinkTest.UsbCable.class)
 public class DeviceLinkTest {
@@ -247,17 +248,7 @@ public class DeviceLinkTest {
     /** D3: the converter attached, found, connected, set up and streamed; then unplugged while streaming. */
     @Test
     public void usbDeviceAttachedConnectsStreamsAndIsLostWhenUnplugged() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
-        UsbInterface serial = new UsbInterface(0, 0, "serial", 0xFF, 0xFF, 0xFF);
-        serial.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 45);
-        configuration.setInterfaces(new Parcelable[] {serial});
-        UsbDevice ftdi = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6015, 0, 0, 0, "FTDI", "FT231X", "1.0",
-                new UsbConfiguration[] {configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(ftdi, true);
-        UsbCable.device = standIn;
+        UsbDevice ftdi = attachUsb();
 
         sdk.setDevice(400000);
         waitFor(() -> messages.contains("1003/1/" + SN));
@@ -275,10 +266,37 @@ public class DeviceLinkTest {
 
         assertTrue(controller.play());
         standIn.detach();
-        shadowOf(usb).removeUsbDevice(ftdi);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(ftdi);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, ftdi));
         waitFor(() -> messages.contains("1001/3"));
         assertTrue(messages.contains("1002/2"));
         assertFalse(device.isConnected());
+    }
+
+    /** The stand-in behind an FTDI converter (FT231X) plugged in, with the app allowed to use it. */
+    private UsbDevice attachUsb() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        UsbInterface serial = new UsbInterface(0, 0, "serial", 0xFF, 0xFF, 0xFF);
+        serial.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 45);
+        configuration.setInterfaces(new Parcelable[] {serial});
+        UsbDevice ftdi = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6015, 0, 0, 0, "FTDI", "FT231X", "1.0",
+                new UsbConfiguration[] {configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(ftdi, true);
+        UsbCable.device = standIn;
+        return ftdi;
+    }
+
+    /** D5: CheckDeviceSn gives the SN of the USB device attached. */
+    @Test
+    public void checkDeviceSnGivesTheAttachedDevicesSn() throws Exception {
+        attachUsb();
+        CheckDeviceSn check = new CheckDeviceSn();
+        assertTrue(check.check(400000, recorder(CheckDeviceSn.CheckSnCallBack.class)));
+        waitFor(() -> count("checkFinished") > 0);
+        assertEquals(1, count("checkStart"));
+        assertEquals(Collections.singletonList("checkFinished " + SN), calls.stream().filter(c -> c.startsWith("checkFinished")).collect(Collectors.toList()));
+        check.close();
     }
 }
