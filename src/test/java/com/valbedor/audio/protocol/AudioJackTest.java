@@ -17,6 +17,7 @@ import com.calnenex.sdk.SdkHelper;
 import com.valbedor.audio.io.AudioSet;
 import com.valbedor.common.DeviceConnectControler;
 import com.valbedor.common.buffer.DisplayReadMainBuffer;
+import com.valbedor.device.CheckDeviceSn;
 import com.valbedor.device.EcgAudioDevice;
 
 import device.AudioJackEcgDevice;
@@ -220,6 +221,30 @@ public class AudioJackTest {
 			}
 		}
 		return samples;
+	}
+
+	/** D5: the SN check with the audio device gives the stand-in's SN. */
+	@Test
+	public void snCheckGivesTheDevicesSn() throws Exception {
+		pipeline.close();
+		List<String> results = new CopyOnWriteArrayList<>();
+		CheckDeviceSn check = new CheckDeviceSn();
+		plug(1, 1);
+		assertTrue(check.check(200000, new CheckDeviceSn.CheckSnCallBack() {
+			@Override
+			public void checkStart() {
+				results.add("start");
+			}
+
+			@Override
+			public void checkFinished(String sn) {
+				results.add(sn);
+			}
+		}));
+		assertTrue(waitFor(() -> results.size() == 2, 25000));
+		assertEquals("start", results.get(0));
+		assertEquals("002240500321", results.get(1));
+		check.close();
 	}
 
 	@Test
