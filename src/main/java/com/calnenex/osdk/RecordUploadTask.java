@@ -340,7 +340,7 @@ public class RecordUploadTask {
 
                             //重新计算相关数据
                             try {
-                                String rootDir = EcgOpenApi.getInstance().getRootDir();
+                                String rootDir = EcgOpenApi.getInstance().getRootDir() + "/";
                                 ReadRecord readRecord = new ReadRecord(record, rootDir);//新建解析类
                                 int[] heartArr = readRecord.getHeartArr();
                                 int[] algorithmArr = readRecord.getAlgorithmArr();

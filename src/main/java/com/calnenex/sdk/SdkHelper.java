@@ -139,6 +139,17 @@ public class SdkHelper {
 		((EcgDemoDevice) getDeviceConnectControler().getMyDevice()).initDemoByBytes(assetName, out.toByteArray());
 	}
 
+	/**
+	 * The audio levels and volume the audio-jack device connected with, kept as its default for the
+	 * next connect.
+	 */
+	public void setDefaltAudioParam(boolean inputhigh, boolean outhigh, int volume) {
+		MyDevice device = getDeviceConnectControler().getMyDevice();
+		if (device instanceof EcgAudioDevice) {
+			((EcgAudioDevice) device).setDefault(inputhigh, outhigh, volume);
+		}
+	}
+
 	/** The device's serial, written into the record files. */
 	public void setSn(String sn) {
 		this.sn = sn;

@@ -140,7 +140,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 				if(sizeTime <= 60){
 					read((short)0, (short)sizeTime);
 					for (int i = 0; i < interphase_60.size(); i++) {//最后的rr间期集合
-						ecgAnalysisiResultList.add(interphase_60.get(i).rr);
+						ecgAnalysisiResultList.add((int) interphase_60.get(i).rr);
 					}
 					if (interphase_60.size() > 0)
 						calculation(interphase_60);//计算每一次大循环的平均rr值
@@ -154,7 +154,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 					for (short j = 0; j <= sizeTime / 60; j += 1){
 						read((short)(j*60), (short)60);
 						for (int i = 0; i < interphase_60.size(); i++) {//最后的rr间期集合
-							ecgAnalysisiResultList.add(interphase_60.get(i).rr);
+							ecgAnalysisiResultList.add((int) interphase_60.get(i).rr);
 						}
 						if (interphase_60.size() > 0)
 							calculation(interphase_60);//计算每一次大循环的平均rr值
@@ -336,7 +336,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 				rspEcgAnalysisResultData.rPositionPoint,
 				rspEcgAnalysisResultData.heartRate, rspEcgAnalysisResultData.rr,
 				rspEcgAnalysisResultData.rType);
-		interphase.add(temp.rr);//原始rr集合
+		interphase.add((int) temp.rr);//原始rr集合
 		interphase_all.add(temp);
 		interphase_60.add(temp);
 		int rhythmType_temp = compareRhythm(temp.rhythm);// 心律失常

@@ -1,0 +1,252 @@
+package com.calnenex.osdk.sdkUtils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.calnenex.osdk.EcgLoginBroadcast;
+import com.calnenex.osdk.EcgOpenApi;
+import com.calnenex.osdk.EcgOpenApiCallback;
+import com.calnenex.osdk.EcgOpenApiHelper;
+import com.calnenex.osdk.EcgOpenApiHelper.RECORD_MODE;
+import com.calnenex.osdk.beans.ConnectErr;
+import com.calnenex.osdk.beans.ErrInfo;
+import com.calnenex.osdk.beans.Record;
+import com.calnenex.osdk.chart.ReadRecord;
+import com.calnenex.osdk.db.DBApi;
+import com.calnenex.osdk.util.FileLogUtil;
+import com.calnenex.osdk.util.SdkPreference;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs O1, O7, O8, O10 of the open SDK through EcgOpenApiHelper, with the demo device of SdkHelper. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenSdkTest {
+
+    private Application app;
+    /** callbacks as "name arg ..." */
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            if (m.getName().equals("ecg") || m.getName().startsWith("addAcc")) {
+                if (!calls.contains(m.getName())) {
+                    calls.add(m.getName());
+                }
+                return null;
+            }
+            StringBuilder call = new StringBuilder(m.getName());
+            for (Object a : args == null ? new Object[0] : args) {
+                call.append(' ').append(a instanceof int[] ? Arrays.toString((int[]) a)
+                        : a instanceof ErrInfo ? ((ErrInfo) a).getCode() + " " + ((ErrInfo) a).getMsg() : a);
+            }
+            calls.add(call.toString());
+            return null;
+        });
+    }
+
+    private List<String> named(String prefix) {
+        synchronized (calls) {
+            List<String> found = new ArrayList<>();
+            for (String c : calls) {
+                if (c.startsWith(prefix)) {
+                    found.add(c);
+                }
+            }
+            return found;
+        }
+    }
+
+    private static void waitFor(long ms, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (EcgSdkHelper.isCollection()) {
+            EcgSdkHelper.stopRecord();
+        }
+        if (!named("recordStart").isEmpty()) {
+            waitFor(10000, () -> !named("recordStatistics").isEmpty());
+        }
+        EcgSdkHelper.disconnect(new ConnectErr(80010, "test over"));
+        shadowOf(Looper.getMainLooper()).idle();
+        EcgOpenApiHelper.finishSdk();
+        // SdkHelper's default, for the tests after: the open SDK turns the baseline rebuild on in the one controller
+        EcgSdkHelper.getSdkHelper().setOpenBaseLineRebuild(false);
+        EcgSdkHelper.getController().getDeviceDataControler().initLpFilter();
+    }
+
+    private void init() {
+        assertNull(EcgOpenApiHelper.initOsdk(app, "app-id", "app-secret"));
+        EcgOpenApiHelper.setRecordCallback(recorder(EcgOpenApiCallback.RecordCallback.class));
+        EcgSdkHelper.setConnectMessage(recorder(EcgOpenApiCallback.ConnectCallback.class));
+    }
+
+    /** O1: folders, log, preferences; the user of the last session logs in again by itself. */
+    @Test
+    public void initialiseMakesTheFoldersAndLogsTheLastUserInAgain() throws Exception {
+        SdkPreference.getInstance(app).setLoginInfo("ann", "secret1", "token", "7", "1");
+        List<Intent> logins = Collections.synchronizedList(new ArrayList<>());
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                logins.add(intent);
+            }
+        }, new IntentFilter(EcgLoginBroadcast.ACTION));
+
+        init();
+        File root = new File(EcgOpenApi.getRootDir());
+        assertTrue(root.isDirectory());
+        assertTrue(root.getPath().endsWith("/osdk/" + app.getPackageName()));
+        assertTrue(EcgOpenApiHelper.hasLogin());
+        // no ECG cloud is reachable: the last user, a valid one, logs in offline
+        waitFor(5000, () -> !logins.isEmpty());
+        assertTrue(logins.get(0).getBooleanExtra("ok", false));
+        FileLogUtil.info("test", "a line", true);
+        File[] logs = new File(root, "file_log").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("test: a line"));
+    }
+
+    /** O7: the demo device's serial is not an SDK device's: the connect ends with 80003. */
+    @Test
+    public void connectingTheDemoDeviceIsRefusedAsNoSdkDevice() throws Exception {
+        init();
+        EcgOpenApiHelper.setDemoSourseInAssets("demo.MED");
+        waitFor(5000, () -> !named("deviceSocket").isEmpty());
+        assertEquals(Arrays.asList("deviceSocketDisconnect 80003 非SDK专用设备"), named("deviceSocket"));
+        assertFalse(EcgSdkHelper.isConnected());
+        assertFalse(EcgSdkHelper.isConnecting());
+    }
+
+    /** O8: a 30 s record stops by itself; its callbacks, files and row in DBApi. */
+    @Test
+    public void timedRecordReportsAndStopsByItselfAndIsStored() throws Exception {
+        init();
+        DemoBehindTheCheck.connect();
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_30);
+        waitFor(45000, () -> !named("recordStatistics").isEmpty());
+
+        Record record = DBApi.getInstance().getAllRecordByAsc().get(0);
+        assertEquals(Arrays.asList("recordStart " + record.id), named("recordStart"));
+        assertTrue(calls.contains("ecg"));
+        List<String> times = named("recordTime");
+        assertEquals(30, times.size());
+        assertEquals("recordTime 30", times.get(29));
+        assertEquals(Arrays.asList("recordEnd " + record.id), named("recordEnd"));
+        assertEquals(Arrays.asList("recordStatistics " + record.id + " 75 [100, 0, 0] [100, 0, 0] 1"),
+                named("recordStatistics"));
+        assertFalse(EcgSdkHelper.isCollection());
+
+        assertEquals(12, record.dataFileStatus);
+        assertEquals("A07130601001", record.deviceId);
+        assertTrue(Integer.parseInt(record.duration) >= 29);
+        assertEquals("75", record.averageHeartRate);
+        assertEquals("100", record.normalRange);
+        assertEquals(1, record.recordItems.size());
+        File main = new File(EcgOpenApi.getRootDir() + "/" + record.createRecordTime + "/"
+                + record.recordItems.get(0).fileName + "_main.MED");
+        assertTrue(main.length() > 30 * 500 * 2);
+    }
+
+    /** O10: ReadRecord on a stored record: heart-rate bands, rhythm shares, average HR, rhythm class. */
+    @Test
+    public void readRecordAnalysesAStoredRecord() throws Exception {
+        init();
+        DemoBehindTheCheck.connect();
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
+        waitFor(15000, () -> named("recordTime").size() >= 3);
+        EcgSdkHelper.stopRecord();
+        waitFor(10000, () -> !named("recordStatistics").isEmpty());
+
+        Record record = DBApi.getInstance().getAllRecordByAsc().get(0);
+        ReadRecord read = new ReadRecord(record, EcgOpenApi.getRootDir() + "/");
+        assertEquals(75, read.getAverageRate());
+        assertArrayEquals(new int[] {100, 0, 0}, read.getHeartArr());
+        assertArrayEquals(new int[] {100, 0, 0}, read.getAlgorithmArr());
+        assertEquals(1, read.getRhythmType());
+        assertEquals(500, read.getSamplePoint());
+    }
+
+    /** A missing permission leaves the SDK uninitialised, so a record is refused (10001). */
+    @Test
+    public void initialiseRefusesWithoutAPermission() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> permissions = new ArrayList<>(Arrays.asList(info.requestedPermissions));
+        permissions.remove("android.permission.WRITE_EXTERNAL_STORAGE");
+        info.requestedPermissions = permissions.toArray(new String[0]);
+
+        assertEquals("initOsdk fail: not register android.permission.WRITE_EXTERNAL_STORAGE",
+                EcgOpenApiHelper.initOsdk(app, "app-id", "app-secret"));
+        assertNull(EcgOpenApi.getRootDir());
+        EcgOpenApiHelper.setRecordCallback(recorder(EcgOpenApiCallback.RecordCallback.class));
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
+        assertEquals(Arrays.asList("startFailed 10001 SDK未初始化"), calls);
+    }
+
+    /** Start before a device is connected: startFailed 20003 and no record. */
+    @Test
+    public void startBeforeConnectFails() throws Exception {
+        init();
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_30);
+        assertEquals(Arrays.asList("startFailed 20003 没有设备连接"), calls);
+        assertTrue(DBApi.getInstance().getAllRecordByAsc().isEmpty());
+    }
+
+    /** Starting a record keeps the newest 365: the older ones go from DBApi and from the disk. */
+    @Test
+    public void startingARecordDropsTheRecordsBeyond365() throws Exception {
+        init();
+        DBApi db = DBApi.getInstance();
+        for (int i = 0; i < 366; i++) {
+            Record old = new Record();
+            old.createRecordTime = String.valueOf(20200101000000L + i);
+            old.dataFileStatus = 41;
+            db.insertRecord(old, false);
+            assertTrue(new File(EcgOpenApi.getRootDir(), old.createRecordTime).mkdir());
+        }
+        DemoBehindTheCheck.connect();
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
+        waitFor(5000, () -> !named("recordStart").isEmpty());
+
+        List<Record> kept = db.getAllRecordByAsc();
+        assertEquals(366, kept.size()); // 365 old ones and the new one
+        assertEquals("20200101000001", kept.get(0).createRecordTime);
+        assertFalse(new File(EcgOpenApi.getRootDir(), "20200101000000").exists());
+        assertTrue(new File(EcgOpenApi.getRootDir(), "20200101000001").exists());
+    }
+}
