@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.valbedor.common.CallLog;
 import com.valbedor.common.Collector;
 import com.valbedor.common.CollectorFactory;
 import com.valbedor.common.DeviceConnectControler;
@@ -22,10 +23,8 @@ import com.valbedor.file.packages.EventData;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,26 +43,9 @@ public class DemoDeviceSdkTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Calls on a listener interface, as "name arg ...". */
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final CallLog calls = new CallLog();
     private DeviceConnectControler controller;
 
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
-            StringBuilder call = new StringBuilder(m.getName());
-            for (Object a : args == null ? new Object[0] : args) {
-                call.append(' ').append(a instanceof short[] ? ((short[]) a)[0] : a);
-            }
-            calls.add(call.toString());
-            return null;
-        });
-    }
-
-    private int count(String prefix) {
-        synchronized (calls) {
-            return (int) calls.stream().filter(c -> c.startsWith(prefix)).count();
-        }
-    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(50)) {
@@ -113,7 +95,7 @@ public class DemoDeviceSdkTest {
         sdk.setDevice(500000);
         List<String> messages = new ArrayList<>();
         controller.setConnectMessage(appHandler(messages));
-        controller.setDisplayReadListener(recorder(DisplayReadMainBuffer.DisplayReadListener.class));
+        controller.setDisplayReadListener(calls.recorder(DisplayReadMainBuffer.DisplayReadListener.class));
         sdk.setDemoSourseInAssets("demo.MED");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1002/1", "1001/2", "1004/0", "1003/1/A07130601001"), messages);
@@ -121,8 +103,8 @@ public class DemoDeviceSdkTest {
         assertEquals(500, Collector.getShareCollector().getmEcgSamplingFrequency());
         assertTrue(controller.play());
         controller.displayOn();
-        waitFor(() -> count("addEcgData") > 500);
-        assertTrue(count("addEcgData 328") > 0); // the record's R peaks
+        waitFor(() -> calls.count("addEcgData") > 500);
+        assertTrue(calls.count("addEcgData 328") > 0); // the record's R peaks
     }
 
     /** D6: a device's ECG, battery and acceleration through DeviceConnectControler to the DisplayReadListener. */
@@ -135,30 +117,30 @@ public class DemoDeviceSdkTest {
                 return super.play();
             }
         });
-        controller.setDisplayReadListener(recorder(DisplayReadMainBuffer.DisplayReadListener.class));
+        controller.setDisplayReadListener(calls.recorder(DisplayReadMainBuffer.DisplayReadListener.class));
         assertTrue(controller.play());
         controller.displayOn();
-        waitFor(() -> count("addHr 75") >= 2);
-        assertTrue(count("addEcgData") > 0);
+        waitFor(() -> calls.count("addHr 75") >= 2);
+        assertTrue(calls.count("addEcgData") > 0);
         assertTrue(calls.contains("addBattery 2"));
-        assertTrue(count("addAccelerateVector") > 0);
+        assertTrue(calls.count("addAccelerateVector") > 0);
     }
 
     /** D7: startRecord/stopRecord while the demo plays write _main.MED and _trend.MED that read back. */
     @Test
     public void recordingTheDemoWritesFilesThatReadBack() throws Exception {
         demo(new EcgDemoDevice());
-        controller.setInsertRecordCallback(recorder(RecordUpdateListener.class));
+        controller.setInsertRecordCallback(calls.recorder(RecordUpdateListener.class));
         assertTrue(controller.play());
         File dir = tmp.newFolder();
         controller.startRecord(42L, dir.getPath());
-        waitFor(() -> count("UpdateSeconds 42 2") > 0);
+        waitFor(() -> calls.count("UpdateSeconds 42 2") > 0);
         controller.stopRecord();
 
-        assertEquals(1, count("RecordStart"));
-        assertEquals(1, count("FileStart"));
-        assertEquals(1, count("FileFinished"));
-        assertEquals(1, count("RecordFinished"));
+        assertEquals(1, calls.count("RecordStart"));
+        assertEquals(1, calls.count("FileStart"));
+        assertEquals(1, calls.count("FileFinished"));
+        assertEquals(1, calls.count("RecordFinished"));
         File[] main = dir.listFiles((d, name) -> name.endsWith("_main.MED"));
         File[] trend = dir.listFiles((d, name) -> name.equals(main[0].getName().replace("_main", "_trend")));
         List<String> read = new ArrayList<>();
@@ -181,8 +163,8 @@ public class DemoDeviceSdkTest {
         controller = new DeviceConnectControler();
         controller.setConnectDevice(new EcgDemoDevice());
         controller.changeCollector();
-        controller.setDisplayReadListener(recorder(DisplayReadMainBuffer.DisplayReadListener.class));
-        controller.setInsertRecordCallback(recorder(RecordUpdateListener.class));
+        controller.setDisplayReadListener(calls.recorder(DisplayReadMainBuffer.DisplayReadListener.class));
+        controller.setInsertRecordCallback(calls.recorder(RecordUpdateListener.class));
         controller.displayOn();
         File dir = tmp.newFolder();
         controller.startRecord(7L, dir.getPath());
@@ -191,7 +173,7 @@ public class DemoDeviceSdkTest {
             device.addEcgData(new short[] {(short) (i % 50), 1, 2, 3});
             Thread.sleep(i % 8 == 0 ? 40 : 0);
         }
-        waitFor(() -> count("addEcgData") >= 400 && count("UpdateSeconds 7 1") > 0);
+        waitFor(() -> calls.count("addEcgData") >= 400 && calls.count("UpdateSeconds 7 1") > 0);
         controller.stopRecord();
         List<short[]> ecg = readBack(dir.listFiles((d, name) -> name.endsWith("_main.MED"))[0].getPath(), new ArrayList<>());
         assertTrue(ecg.size() >= 400);

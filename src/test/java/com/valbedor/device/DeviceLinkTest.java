@@ -28,6 +28,7 @@ import com.calnenex.bluetooth.BluetoothClassicDiscovery;
 import com.calnenex.bluetooth.BluetoothDiscovery;
 import com.calnenex.bluetooth.BluetoothDualService;
 import com.calnenex.sdk.SdkHelper;
+import com.valbedor.common.CallLog;
 import com.valbedor.common.Collector;
 import com.valbedor.common.DeviceConnectControler;
 import com.valbedor.common.buffer.DisplayReadMainBuffer;
@@ -38,7 +39,6 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class DeviceLinkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final EcgDeviceStandIn standIn = new EcgDeviceStandIn("Ecg01", SN);
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final CallLog calls = new CallLog();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final SdkHelper sdk = SdkHelper.getSdk();
     private DeviceConnectControler controller;
@@ -135,23 +135,6 @@ public class DeviceLinkTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T recorder(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
-            StringBuilder call = new StringBuilder(m.getName());
-            for (Object a : args == null ? new Object[0] : args) {
-                call.append(' ').append(a instanceof short[] ? ((short[]) a)[0] : a);
-            }
-            calls.add(call.toString());
-            return null;
-        });
-    }
-
-    private int count(String prefix) {
-        synchronized (calls) {
-            return (int) calls.stream().filter(c -> c.startsWith(prefix)).count();
-        }
-    }
 
     /** Waits, running the main looper, until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -179,7 +162,7 @@ public class DeviceLinkTest {
             }
             return true;
         }));
-        controller.setDisplayReadListener(recorder(DisplayReadMainBuffer.DisplayReadListener.class));
+        controller.setDisplayReadListener(calls.recorder(DisplayReadMainBuffer.DisplayReadListener.class));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
@@ -197,7 +180,7 @@ public class DeviceLinkTest {
         standIn.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
 
         BluetoothDiscovery discovery = new BluetoothClassicDiscovery(app);
-        discovery.setCallBack(recorder(BluetoothDiscovery.BluetoothDiscoveryCallback.class));
+        discovery.setCallBack(calls.recorder(BluetoothDiscovery.BluetoothDiscoveryCallback.class));
         discovery.startDiscovery();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, remote)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
@@ -218,8 +201,8 @@ public class DeviceLinkTest {
 
         assertTrue(controller.play());
         controller.displayOn();
-        waitFor(() -> count("addEcgData") > 200);
-        assertTrue(count("addEcgData 200") > 0); // the R waves
+        waitFor(() -> calls.count("addEcgData") > 200);
+        assertTrue(calls.count("addEcgData 200") > 0); // the R waves
         assertTrue(controller.stop());
         assertFalse(standIn.isStarted());
 
@@ -259,8 +242,8 @@ public class DeviceLinkTest {
 
         assertTrue(controller.play());
         controller.displayOn();
-        waitFor(() -> count("addEcgData") > 200);
-        assertTrue(count("addEcgData 200") > 0);
+        waitFor(() -> calls.count("addEcgData") > 200);
+        assertTrue(calls.count("addEcgData 200") > 0);
         assertTrue(controller.stop());
         assertFalse(standIn.isStarted());
 
@@ -293,9 +276,9 @@ public class DeviceLinkTest {
     public void checkDeviceSnGivesTheAttachedDevicesSn() throws Exception {
         attachUsb();
         CheckDeviceSn check = new CheckDeviceSn();
-        assertTrue(check.check(400000, recorder(CheckDeviceSn.CheckSnCallBack.class)));
-        waitFor(() -> count("checkFinished") > 0);
-        assertEquals(1, count("checkStart"));
+        assertTrue(check.check(400000, calls.recorder(CheckDeviceSn.CheckSnCallBack.class)));
+        waitFor(() -> calls.count("checkFinished") > 0);
+        assertEquals(1, calls.count("checkStart"));
         assertEquals(Collections.singletonList("checkFinished " + SN), calls.stream().filter(c -> c.startsWith("checkFinished")).collect(Collectors.toList()));
         check.close();
     }
