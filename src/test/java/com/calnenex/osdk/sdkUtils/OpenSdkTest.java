@@ -3,6 +3,7 @@ package com.calnenex.osdk.sdkUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,15 +21,24 @@ import com.calnenex.osdk.EcgOpenApi;
 import com.calnenex.osdk.EcgOpenApiCallback;
 import com.calnenex.osdk.EcgOpenApiHelper;
 import com.calnenex.osdk.EcgOpenApiHelper.RECORD_MODE;
+import com.calnenex.osdk.RecordUploadTask;
 import com.calnenex.osdk.beans.ConnectErr;
 import com.calnenex.osdk.beans.ErrInfo;
 import com.calnenex.osdk.beans.Record;
+import com.calnenex.osdk.beans.RegisterInfo;
+import com.calnenex.osdk.beans.Report;
 import com.calnenex.osdk.chart.ReadRecord;
 import com.calnenex.osdk.db.DBApi;
+import com.calnenex.osdk.network.service.control.OsdkServiceHelper;
 import com.calnenex.osdk.util.FileLogUtil;
+import com.calnenex.osdk.util.MD5Util;
 import com.calnenex.osdk.util.SdkPreference;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,11 +53,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs O1, O7, O8, O10 of the open SDK through EcgOpenApiHelper, with the demo device of SdkHelper. */
+import server.EcgCloud;
+
+/**
+ * Jobs O1 to O10 of the open SDK through EcgOpenApiHelper, with the demo device of SdkHelper and, for
+ * the server calls, the ECG cloud stand-in started on a free port.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSdkTest {
 
     private Application app;
+    private EcgCloud cloud;
+    private File cloudFolder;
     /** callbacks as "name arg ..." */
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -63,7 +80,9 @@ public class OpenSdkTest {
             StringBuilder call = new StringBuilder(m.getName());
             for (Object a : args == null ? new Object[0] : args) {
                 call.append(' ').append(a instanceof int[] ? Arrays.toString((int[]) a)
-                        : a instanceof ErrInfo ? ((ErrInfo) a).getCode() + " " + ((ErrInfo) a).getMsg() : a);
+                        : a instanceof ErrInfo ? ((ErrInfo) a).getCode() + " " + ((ErrInfo) a).getMsg()
+                        : a instanceof Report ? ((Report) a).getReportId() + " " + ((Report) a).getReportStatus()
+                        + " " + ((Report) a).getReplyContent() : a);
             }
             calls.add(call.toString());
             return null;
@@ -108,6 +127,10 @@ public class OpenSdkTest {
         // SdkHelper's default, for the tests after: the open SDK turns the baseline rebuild on in the one controller
         EcgSdkHelper.getSdkHelper().setOpenBaseLineRebuild(false);
         EcgSdkHelper.getController().getDeviceDataControler().initLpFilter();
+        OsdkServiceHelper.baseUrl = null;
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     private void init() {
@@ -116,17 +139,78 @@ public class OpenSdkTest {
         EcgSdkHelper.setConnectMessage(recorder(EcgOpenApiCallback.ConnectCallback.class));
     }
 
+    private List<Intent> broadcasts(String action) {
+        List<Intent> got = Collections.synchronizedList(new ArrayList<>());
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter(action));
+        return got;
+    }
+
+    /** The ECG cloud stand-in on a free port, set as the SDK's server. */
+    private void startCloud() throws Exception {
+        cloudFolder = new File(app.getFilesDir(), "cloud");
+        cloud = new EcgCloud(0, cloudFolder);
+        OsdkServiceHelper.baseUrl = cloud.url();
+    }
+
+    private List<String> register(String user, String password) throws Exception {
+        RegisterInfo info = new RegisterInfo();
+        info.userName = user;
+        info.password = password;
+        info.age = 40;
+        return call("register", () -> EcgOpenApiHelper.registerUser(info,
+                recorder(EcgOpenApiCallback.RegisterCallback.class)));
+    }
+
+    private List<String> login(String user, String password) throws Exception {
+        return call("login", () -> EcgOpenApiHelper.login(user, password,
+                recorder(EcgOpenApiCallback.LoginCallback.class)));
+    }
+
+    /** Makes the call and waits for one more callback named so; gives all of them. */
+    private List<String> call(String prefix, Runnable call) throws Exception {
+        int before = named(prefix).size();
+        call.run();
+        waitFor(10000, () -> named(prefix).size() > before);
+        return named(prefix);
+    }
+
+    /** A signed-in user and a report made from a two-second ECG text file; gives the file. */
+    private File sendAnEcg() throws Exception {
+        register("bob", "pw1");
+        assertEquals(Arrays.asList("loginOk"), login("bob", "pw1"));
+        File ecg = new File(app.getFilesDir(), "ecg.txt");
+        try (PrintWriter out = new PrintWriter(ecg)) {
+            out.println(System.currentTimeMillis() / 1000);
+            out.println(250);
+            for (int i = 0; i < 500; i++) {
+                out.println(i % 250 == 0 ? 1000 : 0);
+            }
+        }
+        call("send", () -> EcgOpenApiHelper.sendEcg(ecg.getPath(), "A07130601001", true, "Bob", "40", "1", null,
+                recorder(EcgOpenApiCallback.SendCallback.class)));
+        return ecg;
+    }
+
+    private List<String> query(String reportId) throws Exception {
+        return call("query", () -> EcgOpenApiHelper.queryEcg(reportId,
+                recorder(EcgOpenApiCallback.QueryCallback.class)));
+    }
+
+    private List<String> reply(String reportId, String content) throws Exception {
+        return call("reply", () -> EcgOpenApiHelper.replyEcg(reportId, content,
+                recorder(EcgOpenApiCallback.ReplyCallback.class)));
+    }
+
     /** O1: folders, log, preferences; the user of the last session logs in again by itself. */
     @Test
     public void initialiseMakesTheFoldersAndLogsTheLastUserInAgain() throws Exception {
         SdkPreference.getInstance(app).setLoginInfo("ann", "secret1", "token", "7", "1");
-        List<Intent> logins = Collections.synchronizedList(new ArrayList<>());
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                logins.add(intent);
-            }
-        }, new IntentFilter(EcgLoginBroadcast.ACTION));
+        List<Intent> logins = broadcasts(EcgLoginBroadcast.ACTION);
 
         init();
         File root = new File(EcgOpenApi.getRootDir());
@@ -189,7 +273,7 @@ public class OpenSdkTest {
         init();
         DemoBehindTheCheck.connect();
         EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
-        waitFor(15000, () -> named("recordTime").size() >= 3);
+        waitFor(15000, () -> named("recordTime").size() >= 5);
         EcgSdkHelper.stopRecord();
         waitFor(10000, () -> !named("recordStatistics").isEmpty());
 
@@ -248,5 +332,115 @@ public class OpenSdkTest {
         assertEquals("20200101000001", kept.get(0).createRecordTime);
         assertFalse(new File(EcgOpenApi.getRootDir(), "20200101000000").exists());
         assertTrue(new File(EcgOpenApi.getRootDir(), "20200101000001").exists());
+    }
+
+    /** O2: a new user is registered; the same name a second time is refused (903: 30001). */
+    @Test
+    public void registerKeepsAUserAndRefusesTheNameTwice() throws Exception {
+        init();
+        startCloud();
+        register("bob", "pw1");
+        assertEquals(Arrays.asList("registerOk", "registerFailed 30001 错误码:30001"), register("bob", "pw2"));
+        assertEquals(Arrays.asList("loginOk"), login("bob", "pw1"));
+    }
+
+    /**
+     * O3: a wrong password fails (906: 40002); a login is kept, done again at the cloud after a
+     * restart of the SDK, and logged out.
+     */
+    @Test
+    public void loginIsKeptForAutoLoginAfterARestartUntilLogout() throws Exception {
+        init();
+        startCloud();
+        register("bob", "pw1");
+        assertEquals(Arrays.asList("loginFailed 40002 错误码:40002"), login("bob", "pw2"));
+        assertFalse(EcgOpenApiHelper.hasLogin());
+        assertEquals("loginOk", login("bob", "pw1").get(1));
+        assertTrue(EcgOpenApiHelper.hasLogin());
+        String token = app.getSharedPreferences("osdk_preference", 0).getString("token", "");
+
+        EcgOpenApiHelper.finishSdk();
+        List<Intent> logins = broadcasts(EcgLoginBroadcast.ACTION);
+        init();
+        waitFor(5000, () -> !logins.isEmpty());
+        assertTrue(logins.get(0).getBooleanExtra("ok", false));
+        String newToken = app.getSharedPreferences("osdk_preference", 0).getString("token", "");
+        assertFalse(newToken.isEmpty());
+        assertNotEquals(token, newToken); // a new sign-in at the cloud, not the offline fallback
+
+        EcgOpenApiHelper.loginOut();
+        assertFalse(EcgOpenApiHelper.hasLogin());
+        EcgOpenApiHelper.finishSdk();
+        init();
+        assertFalse(EcgOpenApiHelper.hasLogin());
+        assertEquals("", SdkPreference.getInstance().getLoginUserInfo().userName);
+    }
+
+    /** O4: an ECG text file sent for a report: the cloud keeps the file and answers with the new report. */
+    @Test
+    public void sendingAnEcgMakesAReport() throws Exception {
+        init();
+        startCloud();
+        File ecg = sendAnEcg();
+        assertEquals(Arrays.asList("sendOk 1 50011 "), named("send"));
+        assertArrayEquals(Files.readAllBytes(ecg.toPath()),
+                Files.readAllBytes(new File(cloudFolder, "ecg/1-ecg.txt").toPath()));
+    }
+
+    /** O5: a sent report is waiting (60003); a report id that does not exist fails (917: 60002). */
+    @Test
+    public void queryGivesTheReportsState() throws Exception {
+        init();
+        startCloud();
+        sendAnEcg();
+        assertEquals(Arrays.asList("queryOk 1 60003 "), query("1"));
+        assertEquals("queryFailed 60002 错误码:60002", query("2").get(1));
+    }
+
+    /** O6: a reply is stored, the report is then queried as replied (60005); an unknown report fails (917: 70003). */
+    @Test
+    public void replyIsStoredWithTheReport() throws Exception {
+        init();
+        startCloud();
+        sendAnEcg();
+        assertEquals(Arrays.asList("replyOk 1 70005 Sinus rhythm"), reply("1", "Sinus rhythm"));
+        assertEquals(Arrays.asList("queryOk 1 60005 Sinus rhythm"), query("1"));
+        assertEquals("replyFailed 70003 错误码:70003", reply("7", "Sinus rhythm").get(1));
+    }
+
+    /** With no server at the address, login and query fail as a network error (10008). */
+    @Test
+    public void callsFailWithANetworkErrorWhenTheCloudIsUnreachable() throws Exception {
+        init();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            OsdkServiceHelper.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        assertEquals(Arrays.asList("loginFailed 10008 网络错误"), login("bob", "pw1"));
+        assertEquals(Arrays.asList("queryFailed 10008 网络错误"), query("1"));
+    }
+
+    /** O9: a signed-in user's record is zipped and uploaded, marked 41, and RecordUploadComplete sent. */
+    @Test
+    public void aRecordIsUploadedAndMarked() throws Exception {
+        init();
+        startCloud();
+        register("bob", "pw1");
+        login("bob", "pw1");
+        List<Intent> uploads = broadcasts(RecordUploadTask.RECORD_UPLOAD_COMPLETE_ACTION);
+        DemoBehindTheCheck.connect();
+        EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
+        waitFor(20000, () -> named("recordTime").size() >= 8);
+        EcgSdkHelper.stopRecord();
+        waitFor(10000, () -> !named("recordStatistics").isEmpty());
+        String id = DBApi.getInstance().getAllRecordByAsc().get(0).fileUniqueId;
+        waitFor(20000, () -> {
+            synchronized (uploads) {
+                return uploads.stream().anyMatch(i -> id.equals(i.getStringExtra("fileUniqueId")));
+            }
+        });
+
+        Record record = DBApi.getInstance().getAllRecordByAsc().get(0);
+        assertEquals(41, record.dataFileStatus);
+        assertEquals(record.md5, MD5Util.getFileMD5String(new File(cloudFolder, "records/" + id + ".zip")));
     }
 }

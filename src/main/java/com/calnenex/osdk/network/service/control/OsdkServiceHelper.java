@@ -1,5 +1,11 @@
 package com.calnenex.osdk.network.service.control;
 
+import com.calnenex.osdk.network.server.Request;
+import com.calnenex.osdk.network.server.Response;
+import com.calnenex.osdk.network.server.Result;
+import com.calnenex.osdk.network.server.ServerMessager;
+import com.calnenex.osdk.network.server.ServiceHelper;
+import com.calnenex.osdk.network.service.HttpPost;
 import com.calnenex.osdk.network.service.request.LoginRequest;
 import com.calnenex.osdk.network.service.request.QueryEcgRequest;
 import com.calnenex.osdk.network.service.request.RegisterRequest;
@@ -13,14 +19,30 @@ import com.calnenex.osdk.network.service.result.ReplyEcgResult;
 import com.calnenex.osdk.network.service.result.SendEcgResult;
 import com.calnenex.osdk.network.service.result.UploadResult;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.LinkedHashMap;
 
 /**
- * Declarations only: the calls to the ECG cloud are not written yet (README, "Open SDK"), so
- * each one fails as an unreachable server does, with an IOException.
+ * The open SDK's calls to its ECG cloud: each request goes by HttpPost, through ServiceHelper, to
+ * the cloud's address followed by the request's path, and the answer fills the result.
  */
 public class OsdkServiceHelper {
+    /**
+     * The ECG cloud's address, such as "http://127.0.0.1:8080": a setting, unset (null) until the
+     * app sets it; calls fail with an IOException while it is unset.
+     */
+    public static String baseUrl;
+
     private static OsdkServiceHelper instance;
+
+    private final ServiceHelper serviceHelper = new ServiceHelper(new ServerMessager() {
+        @Override
+        public Response postMessageWithFile(String api, LinkedHashMap<String, String> params, File file,
+                                            LinkedHashMap<String, String> headers) throws Exception {
+            return HttpPost.postMessageWithFile(api, params, file, headers);
+        }
+    });
 
     public static synchronized OsdkServiceHelper getInstance() {
         if (instance == null) {
@@ -30,30 +52,34 @@ public class OsdkServiceHelper {
     }
 
     public void LogServer(LoginRequest request, LoginResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
     public void RegisterServer(RegisterRequest request, RegisterResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
     public void sendEcg(SendEcgRequest request, SendEcgResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
     public void queryEcg(QueryEcgRequest request, QueryEcgResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
     public void replyEcg(ReplyEcgRequest request, ReplyEcgResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
     public void UploadServer(UploadRequest request, UploadResult result) throws Exception {
-        throw notWritten();
+        post(request, result);
     }
 
-    private static IOException notWritten() {
-        return new IOException("ECG cloud calls not written yet");
+    private void post(Request request, Result result) throws Exception {
+        String base = baseUrl;
+        if (base == null) {
+            throw new IOException("the ECG cloud's address is not set (OsdkServiceHelper.baseUrl)");
+        }
+        serviceHelper.postMessage(base + request.getApi(), request, result);
     }
 }

@@ -1,7 +1,15 @@
 package com.calnenex.osdk.network.service.request;
 
-/** Declaration only (see RequestDeclaration). */
-public class SendEcgRequest extends RequestDeclaration {
+import com.calnenex.osdk.network.server.Request;
+
+import java.util.LinkedHashMap;
+
+/**
+ * An ECG for a report: the user, the record's start, length (s) and MD5, the device's SN, whether it
+ * is a test report, the person's name, age and sex, and the callback address when given; the ECG text
+ * file goes in {@link #file}.
+ */
+public class SendEcgRequest extends Request {
     public String userId, startTime, fileTimeLong, fileMd5, deviceSN, userName, userAge, userSex, callbackUrl;
     public boolean isTestReport;
 
@@ -17,5 +25,28 @@ public class SendEcgRequest extends RequestDeclaration {
         this.userAge = userAge;
         this.userSex = userSex;
         this.callbackUrl = callbackUrl;
+    }
+
+    @Override
+    public String getApi() {
+        return "/ecg/send";
+    }
+
+    @Override
+    public LinkedHashMap<String, String> toRequest() {
+        LinkedHashMap<String, String> form = new LinkedHashMap<String, String>();
+        form.put("user_id", userId);
+        form.put("start_time", startTime);
+        form.put("file_time_long", fileTimeLong);
+        form.put("file_md5", fileMd5);
+        form.put("device_sn", deviceSN);
+        form.put("is_test_report", isTestReport ? "1" : "0");
+        form.put("user_name", userName);
+        form.put("user_age", userAge);
+        form.put("user_sex", userSex);
+        if (!isEmpty(callbackUrl)) {
+            form.put("callback_url", callbackUrl);
+        }
+        return form;
     }
 }
