@@ -273,7 +273,8 @@ public class OpenSdkTest {
         init();
         DemoBehindTheCheck.connect();
         EcgOpenApiHelper.startRecord(RECORD_MODE.RECORD_MODE_MANUAL);
-        waitFor(15000, () -> named("recordTime").size() >= 5);
+        // long enough for ReadRecord's five-beat averaging (ten RR or more in the file, which lags the ticks)
+        waitFor(30000, () -> named("recordTime").size() >= 16);
         EcgSdkHelper.stopRecord();
         waitFor(10000, () -> !named("recordStatistics").isEmpty());
 

@@ -112,13 +112,13 @@ public class OsdkExample {
             }
         });
         final AtomicInteger samples = new AtomicInteger();
-        final CountDownLatch sevenSeconds = new CountDownLatch(7);
+        final CountDownLatch sixteenSeconds = new CountDownLatch(16);
         final CountDownLatch analysed = new CountDownLatch(1);
         EcgOpenApiHelper.setRecordCallback(new EcgOpenApiCallback.RecordCallback() {
             public void startFailed(CollectErr err) { System.out.println("start failed: " + err); }
             public void recordStart(String id) { System.out.println("record " + id + " started"); }
             public void recordEnd(String id) { System.out.println("record " + id + " ended, " + samples + " ECG samples seen"); }
-            public void recordTime(int second) { System.out.println("  " + second + " s"); sevenSeconds.countDown(); }
+            public void recordTime(int second) { System.out.println("  " + second + " s"); sixteenSeconds.countDown(); }
             public void recordStatistics(String id, int averageHeartRate, int[] heart, int[] rhythm, int rhythmType) {
                 System.out.println("record " + id + ": " + averageHeartRate + " bpm, heart-rate bands " + Arrays.toString(heart)
                         + ", rhythm " + Arrays.toString(rhythm) + ", class " + rhythmType);
@@ -141,7 +141,7 @@ public class OsdkExample {
         DemoBehindTheCheck.connect();
 
         EcgOpenApiHelper.startRecord(EcgOpenApiHelper.RECORD_MODE.RECORD_MODE_MANUAL);
-        sevenSeconds.await(20, TimeUnit.SECONDS);
+        sixteenSeconds.await(30, TimeUnit.SECONDS);
         EcgSdkHelper.stopRecord();
         analysed.await(10, TimeUnit.SECONDS);
         // the signed-in user's record goes to the cloud by itself
