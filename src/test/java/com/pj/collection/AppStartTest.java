@@ -62,6 +62,15 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
+    public void a2_tokenBeforeSignInIsEmpty() {
+        startApp();
+        HomeWebFragment homeTab = tab(HomeWebFragment.class);
+        bridge(homeTab).GetToken();
+        idle();
+        assertEquals("javascript:sendToken(\"\" )", web(homeTab).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void a3_userInfoReachesThePage() {
         startApp();
         home.bottomNavigationBar.selectTab(3);

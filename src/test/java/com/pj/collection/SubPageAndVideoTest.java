@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.pj.collection.activity.NewWebActivity;
@@ -63,5 +64,22 @@ public class SubPageAndVideoTest extends AppTestBase {
         assertTrue(video.isFinishing());
         shadowOf(home).receiveResult(call.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         assertEquals("javascript:hangVideo(5)", web(homeTab).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void a7_backOnTheCallScreenAlsoHangsUp() {
+        startApp();
+        HomeWebFragment homeTab = tab(HomeWebFragment.class);
+        bridge(homeTab).CallVideo("room-8");
+        idle();
+        ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
+        VideoChatViewActivity video = Robolectric.buildActivity(VideoChatViewActivity.class, call.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(video.isFinishing());
+        shadowOf(home).receiveResult(call.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        assertEquals("javascript:hangVideo(2)", web(homeTab).getLastEvaluatedJavascript());
     }
 }

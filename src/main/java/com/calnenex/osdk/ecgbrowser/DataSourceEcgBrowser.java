@@ -90,6 +90,7 @@ public class DataSourceEcgBrowser extends RealTimeEcgBrowser {
      */
     public void setDataSourceReader(DataSourceReader onDataReader) {
         this.mDataSourceReader = onDataReader;
+        setSample(onDataReader.getSample());
         setOffsetPackageTo(0);
     }
 

@@ -17,7 +17,7 @@ import com.calnenex.osdk.ecgbrowser.data.GridCanvasBuffer;
  * right over ECG paper. Pinching zooms speed and gain; a horizontal drag reaches onMoveX.
  */
 public class RealTimeEcgBrowser extends MySurfaceView {
-    /** Frames per second that the view assumes, the SDK's default rate. */
+    /** Frames per second that the view assumes until setSample, the SDK's default rate. */
     static final int DEFAULT_SAMPLE = 500;
 
     protected DisplayRuler mDisplayRuler = new DisplayRuler();
@@ -86,6 +86,14 @@ public class RealTimeEcgBrowser extends MySurfaceView {
                 System.arraycopy(uV, 0, frame, 0, uV.length);
             }
             mCache.add(frame);
+        }
+    }
+
+    /** Frames per second of the source: the queues are built again at that rate. */
+    public void setSample(int sample) {
+        synchronized (mCacheLock) {
+            mScale.setSample(sample);
+            mCache = null;
         }
     }
 

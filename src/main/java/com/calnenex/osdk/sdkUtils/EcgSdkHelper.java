@@ -417,6 +417,7 @@ public class EcgSdkHelper {
 
     protected static void setSamplingFrequency(int samplingFrequency) {
         EcgSdkHelper.samplingFrequency = samplingFrequency;
+        setEcgBrowser(MyDisplayReadListener.getInstance().mEcgBrowser);
     }
 
     public static Collector getCollector() {
@@ -433,6 +434,7 @@ public class EcgSdkHelper {
 
     public static void setEcgBrowser(RealTimeEcgBrowser mEcgBrowser) {
         MyDisplayReadListener.getInstance().mEcgBrowser = mEcgBrowser;
+        if (mEcgBrowser != null) mEcgBrowser.setSample(samplingFrequency);
     }
 
     public static long getConnectTimeMs() {

@@ -12,7 +12,8 @@ import com.pj.collection.R;
 
 /**
  * Stand-in for the video call: the video service itself is not rebuilt. It shows the room and the
- * seconds running; hang-up returns the call's length in seconds as the result extra "time".
+ * seconds running; hang-up, by the button or by Back, returns the call's length in seconds as the
+ * result extra "time".
  */
 public class VideoChatViewActivity extends Activity {
     private final Handler handler = new Handler();
@@ -42,6 +43,11 @@ public class VideoChatViewActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.btn_hang_up).performClick();
     }
 
     private long seconds() {

@@ -8,6 +8,6 @@ import java.util.LinkedHashMap;
 public class UserBean extends LinkedHashMap<String, Object> {
     public String getToken() {
         Object token = get("token");
-        return token == null ? null : token.toString();
+        return token == null ? "" : token.toString();
     }
 }

@@ -105,6 +105,9 @@ public class EcgBrowserTest {
         final List<int[]> frames = new ArrayList<>();
         int sample;
 
+        RecordReader() {
+        }
+
         RecordReader(String file) throws Exception {
             open(file);
             sample = com.valbedor.file.MedInfo.getMedInfo(getmReader().getmHeader()).sampleRateHz;
@@ -163,6 +166,28 @@ public class EcgBrowserTest {
         int base = (int) (v.getScale().getPixelNumPerMV() * 2);
         assertTrue(trace(b, W / 2 - 20, base - (int) v.getScale().getPixelNumPerMV()));
         assertTrue(trace(b, W / 2 + 20, base));
+    }
+
+    @Test
+    public void recordBrowserDrawsAtTheReadersSampleRate() throws Exception {
+        // 250 Hz, 8 s, a 1 mV beat of 10 frames every second from 0.5 s
+        RecordReader reader = new RecordReader();
+        for (int k = 0; k < 2000; k++) {
+            reader.frames.add(new int[] {k % 250 >= 120 && k % 250 < 130 ? 1000 : 0});
+        }
+        reader.sample = 250;
+        DataSourceEcgBrowser v = new DataSourceEcgBrowser(context);
+        v.setDataSourceReader(reader);
+        Bitmap b = frame(v, "datasource_250hz.png");
+        // 25 mm/s: a second is 25 mm of the screen
+        float second = 25 * context.getResources().getDisplayMetrics().xdpi / 25.4f;
+        int base = (int) (v.getScale().getPixelNumPerMV() * 2);
+        int oneMv = (int) (base - v.getScale().getPixelNumPerMV());
+        for (float t : new float[] {0.5f, 1.5f, 2.5f}) {
+            assertTrue(trace(b, (int) (t * second), oneMv));
+            assertTrue(trace(b, (int) ((t + 0.5f) * second), base));
+            assertFalse(trace(b, (int) ((t + 0.5f) * second), oneMv));
+        }
     }
 
     /** Two fingers, (x0, y0) and (x1, y1), each moved by its delta; ZoomTouch answers at most every 300 ms (of real time). */
