@@ -90,7 +90,7 @@ public class DataSourceEcgBrowser extends RealTimeEcgBrowser {
      */
     public void setDataSourceReader(DataSourceReader onDataReader) {
         this.mDataSourceReader = onDataReader;
-        setSample(onDataReader.getSample());
+        if (onDataReader != null) setSample(onDataReader.getSample());
         setOffsetPackageTo(0);
     }
 
