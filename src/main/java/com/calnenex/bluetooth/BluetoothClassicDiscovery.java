@@ -14,14 +14,20 @@ public class BluetoothClassicDiscovery extends BluetoothDiscovery {
 
 	private boolean registered = false;
 
+	private boolean inquiring = false;
+
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				found(device, intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE));
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
+				inquiring = true;
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
-				end();
+				if (inquiring) {
+					end();
+				}
 			}
 		}
 	};
@@ -36,12 +42,15 @@ public class BluetoothClassicDiscovery extends BluetoothDiscovery {
 			return;
 		}
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		appContext.registerReceiver(mReceiver, filter);
-		registered = true;
-		if (mBluetoothAdapter.isDiscovering()) {
+		// The finished broadcast of an inquiry cancelled here comes before the new one's started.
+		inquiring = !mBluetoothAdapter.isDiscovering();
+		if (!inquiring) {
 			mBluetoothAdapter.cancelDiscovery();
 		}
+		appContext.registerReceiver(mReceiver, filter);
+		registered = true;
 		started();
 		if (!mBluetoothAdapter.startDiscovery()) {
 			end();
