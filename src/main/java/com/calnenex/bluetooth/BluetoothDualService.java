@@ -183,16 +183,19 @@ public class BluetoothDualService {
 					}
 					if (notify != null && write != null) {
 						gatt.setCharacteristicNotification(notify, true);
-						BluetoothGattDescriptor config = notify.getDescriptor(CLIENT_CONFIG);
-						if (config != null) {
-							config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-							gatt.writeDescriptor(config);
-						}
 						synchronized (BluetoothDualService.this) {
 							mWriteCharacteristic = write;
 						}
-						setState(id, STATE_CONNECTED);
-						mListener.connected(device);
+						BluetoothGattDescriptor config = notify.getDescriptor(CLIENT_CONFIG);
+						boolean configPending = false;
+						if (config != null) {
+							config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							configPending = gatt.writeDescriptor(config);
+						}
+						if (!configPending) {
+							setState(id, STATE_CONNECTED);
+							mListener.connected(device);
+						}
 						return;
 					}
 				}
@@ -215,6 +218,14 @@ public class BluetoothDualService {
 			@Override
 			public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 				leWriteDone.release();
+				boolean ready;
+				synchronized (BluetoothDualService.this) {
+					ready = id == linkId && mState != STATE_CONNECTED && mWriteCharacteristic != null;
+				}
+				if (ready) {
+					setState(id, STATE_CONNECTED);
+					mListener.connected(device);
+				}
 			}
 		};
 	}
