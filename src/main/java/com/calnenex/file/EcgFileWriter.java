@@ -99,7 +99,7 @@ public class EcgFileWriter {
 			throws IllegalArgumentException, IOException {
 
 		PackageFileWriter fWriter = new PackageFileWriter(true);
-		// For the second file this is recordStartTime + 3600 * 1000 ms.
+		// For the second file this is recordStartTime + 3601 * 1000 ms: the rollover second still goes into the first.
 		long millis = mRecord.recordStartTime + countRecordSeconds * 1000;
 
 		if (fileName == null || fileName.equals(""))
@@ -156,7 +156,7 @@ public class EcgFileWriter {
 	private byte[] getSN() throws IllegalArgumentException {
 		byte[] sn = new byte[12];
 		String id = SdkHelper.getSdk().getSn();
-		if (id.equals(""))
+		if (id != null && id.equals(""))
 			id ="A07130601001";
 		if (id == null || id.equals(""))
 			throw new IllegalArgumentException("no factoryid!");
@@ -288,9 +288,10 @@ public class EcgFileWriter {
 				int nextFileSeconds = countFileSeconds + 1;
 				if (maxSecond > 0 && nextRecordSeconds > maxSecond)
 					closeRecord();
-				else if (nextFileSeconds > 3600) {
+				else if (nextFileSeconds > 3600 || ETAwriter == null) {
 					// The current file is closed under its own number before the number is
 					// advanced, and the new number is what nameFile receives.
+					flush();
 					closeFile(countFileNum);
 					++countFileNum;
 					oneMoreFile();
@@ -486,7 +487,11 @@ public class EcgFileWriter {
 					fi.fileLength = fw.fileLength();
 				}
 				fw.close();
-				mRecord.size += fi.fileLength;
+				long fis = 0;
+				for (FileInfo item : mRecord.items) {
+					fis += item.fileLength;
+				}
+				mRecord.size = (int) ((int) (fis / 1024F * 100F) / 100F);
 				if (mInsertRecordCallback != null)
 					mInsertRecordCallback.FileFinished(fi, mRecord);
 				ETAwriter = null;
