@@ -154,7 +154,7 @@ public class PowerValueTimeChart implements RenderAbleChart {
         float topSpace = titleSpace;//顶部距离
         float bottomSpace = timeLineSpace;//底部距离
         if (titleString != null) {
-            canvas.drawText(titleString, dest.centerX(), dest.top + titleSpace, unitPaint);
+            canvas.drawText(titleString, dest.centerX(), dest.top + titleSpace, titlePaint);
         }
 
         int singleTargetWidth = dest.width();
@@ -331,11 +331,15 @@ public class PowerValueTimeChart implements RenderAbleChart {
         if(valuePoints.isEmpty()) return;
 
         Path path = createClosePath(valuePoints);
+        Path fillPath = new Path(path);
+        fillPath.lineTo(valuePoints.get(valuePoints.size() - 1).x, topStarty);
+        fillPath.lineTo(valuePoints.get(0).x, topStarty);
+        fillPath.close();
 
         // The white fill goes first and hides curves drawn earlier behind this one. The black
         // stroke then outlines it.
         path.setFillType(Path.FillType.EVEN_ODD);
-        canvas.drawPath(path, pathFillPaint);
+        canvas.drawPath(fillPath, pathFillPaint);
         canvas.drawPath(path, pathPaint);
     }
 
