@@ -114,7 +114,7 @@ public class ScatterChart implements RenderAbleChart {
      */
     public void render(Rect targetRect, Canvas canvas, float scrollX, float scrollY) {
         Rect dest = new Rect(targetRect);
-        dest.offset(-(int)scrollX, -(int)scrollY);
+        dest.offset(0, -(int)scrollY);
         float singleHeightUseable = Math.min(dest.height() - titleSpace - timeLineSpace, dest.width() - chartLeftPixels);
 
         // A valueStep of 0 throws ArithmeticException. If the range is not a multiple of the step,
