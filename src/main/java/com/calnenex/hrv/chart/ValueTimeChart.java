@@ -74,7 +74,7 @@ public class ValueTimeChart implements RenderAbleChart
 		this.valueMin = valueMin;
 		this.valueStep = valueStep;
 		this.valueArray = copyArray(valueArray);
-		time = this.valueArray[this.valueArray.length-1] - this.valueArray[0];	
+		time = this.valueArray.length > 0 ? this.valueArray[this.valueArray.length-1] - this.valueArray[0] : 0;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ValueTimeChart implements RenderAbleChart
 	public void render(Rect rect, Canvas canvas, float offsetX, float offsetY)
 	{
 		Rect renderRect = new Rect(rect);
-		renderRect.offset((int)-offsetX, (int)-offsetY);
+		renderRect.offset(0, (int)-offsetY);
 		
 		final float valueDrawHeight = renderRect.height() - titleSpace - timeLineSpace;
 		final int valueRange = valueMax - valueMin;
@@ -171,7 +171,7 @@ public class ValueTimeChart implements RenderAbleChart
 		// Because valueLineSpace is valueDrawHeight/valueLineNum, this works out to the top of the
 		// value area, that is top + titleSpace.
 		final float valueBottomNum = renderRect.bottom - timeLineSpace - valueLineNum * valueLineSpace;
-		canvas.drawText(unitString, renderRect.left - unitOffst, valueBottomNum, unitPaint);
+		canvas.drawText(unitString, renderRect.left - unitOffst - offsetX, valueBottomNum, unitPaint);
 		
 		
 		//value scale 
@@ -207,7 +207,7 @@ public class ValueTimeChart implements RenderAbleChart
 		
 		// Each sample is 5 minutes wide (wperSec*300), so 288 samples span the full day. The y
 		// value is measured from valueMin at the time baseline.
-		float[] fl = fillData(valueArray, mRect.left+chartLeftPixels-offsetX, timeBaseLine + valueMin*valueDrawHeight/valueRange, wperSec*5*60, valueDrawHeight/valueRange);
+		float[] fl = fillData(valueArray, renderRect.left+chartLeftPixels-offsetX, timeBaseLine + valueMin*valueDrawHeight/valueRange, wperSec*5*60, valueDrawHeight/valueRange);
 		canvas.drawLines(fl, linePaint);
 		
 		
@@ -231,7 +231,7 @@ public class ValueTimeChart implements RenderAbleChart
 			return null;
 		}
 		
-		float[] temp = new float[(data.length-1) * 4];
+		float[] temp = new float[Math.max(data.length-1, 0) * 4];
 		
 		for(int i=0; i < data.length -1; i++)
 		{
