@@ -79,7 +79,7 @@ public class XYChart implements RenderAbleChart
 	    // Sets both valueArray and timeArray, filtered together.
 	    copyArray(valueArray, timeArray);
 		
-		time = this.valueArray[this.valueArray.length-1] - this.valueArray[0];
+		time = this.valueArray.length == 0 ? 0 : this.valueArray[this.valueArray.length-1] - this.valueArray[0];
 	}
 
 	/**
@@ -127,8 +127,8 @@ public class XYChart implements RenderAbleChart
 	}
 	
 	/**
-	 * timeLineSpace is not set here, so it stays 0. The value area then reaches the bottom of
-	 * mRect, and the hour labels are drawn below that bottom.
+	 * timeLineSpace is set here from the time line font size, so the value area stops above the
+	 * bottom of mRect and the hour labels are drawn inside it.
 	 */
 	public void setDpmm(float f) {
 		mDpmm = f;
@@ -139,6 +139,7 @@ public class XYChart implements RenderAbleChart
 		scalePaint.setTextSize(mm2XPixelNums(scaleFontSizeMm));
 		titlePaint.setTextSize(mm2XPixelNums(titleFontSizeMm));
 		titleSpace = mm2XPixelNums(titleSpaceMm);
+		timeLineSpace = mm2XPixelNums(timeLineFontSizeMm);
 		final float linewidth = mm2XPixelNums(0.3f);
 		linePaint.setStrokeWidth(linewidth);
 		gridlinePaint.setStrokeWidth(linewidth);
@@ -232,14 +233,14 @@ public class XYChart implements RenderAbleChart
 		
 		// Each segment takes four floats: the current sample's time and value, then the next
 		// sample's.
-		final float[] temp = new float[(valueData.length-1) * 4];
+		final float[] temp = new float[Math.max(valueData.length-1, 0) * 4];
 		
 		for(int i=0; i < valueData.length -1; i++)
 		{
 			temp[i*4+0] = (float)(left + timeData[i] * wper);
-			temp[i*4+1] = (float)(bottom - valueData[i] * hper);
+			temp[i*4+1] = (float)(bottom - (valueData[i] - valueMin) * hper);
 			temp[i*4+2] = (float)(left + timeData[i+1] * wper);
-			temp[i*4+3] = (float)(bottom - valueData[i+1] * hper);
+			temp[i*4+3] = (float)(bottom - (valueData[i+1] - valueMin) * hper);
 		}
 		return temp;
 	}
