@@ -73,7 +73,7 @@ public class floatValueTimeChart implements RenderAbleChart
 		this.valueMin = valueMin;
 		this.valueStep = valueStep;
 		this.valueArray = copyArray(valueArray);
-		time = this.valueArray[this.valueArray.length-1] - this.valueArray[0];	
+		time = this.valueArray.length > 0 ? this.valueArray[this.valueArray.length-1] - this.valueArray[0] : 0;
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class floatValueTimeChart implements RenderAbleChart
 	public void render(Rect rect, Canvas canvas, float offsetX, float offsetY)
 	{
 		Rect renderRect = new Rect(rect);
-		renderRect.offset((int)-offsetX, (int)-offsetY);
+		renderRect.offset(0, (int)-offsetY);
 		
 		final float valueDrawHeight = renderRect.height() - titleSpace - timeLineSpace;
 		final float valueRange = valueMax - valueMin;
@@ -168,7 +168,7 @@ public class floatValueTimeChart implements RenderAbleChart
 		// This is the top of the value area, since valueLineNum * valueLineSpace equals
 		// valueDrawHeight.
 		final float valueBottomNum = renderRect.bottom - timeLineSpace - valueLineNum * valueLineSpace;
-		canvas.drawText(unitString, renderRect.left - unitOffst, valueBottomNum, unitPaint);
+		canvas.drawText(unitString, renderRect.left - unitOffst - offsetX, valueBottomNum, unitPaint);
 		
 		
 		//value scale 
@@ -200,9 +200,9 @@ public class floatValueTimeChart implements RenderAbleChart
 		}
 		
 		
-		// Each sample is 5 minutes wide, so 288 samples fill the day. y is measured from value 0
+		// Each sample is 5 minutes wide, so 288 samples fill the day. y is measured from valueMin
 		// at the baseline.
-		float[] fl = fillData(valueArray, mRect.left+chartLeftPixels-offsetX, timeBaseLine, wperSec*5*60, valueDrawHeight/valueRange);
+		float[] fl = fillData(valueArray, renderRect.left+chartLeftPixels-offsetX, timeBaseLine + valueMin * (valueDrawHeight/valueRange), wperSec*5*60, valueDrawHeight/valueRange);
 		canvas.drawLines(fl, linePaint);
 		
 		
@@ -226,7 +226,7 @@ public class floatValueTimeChart implements RenderAbleChart
 			return null;
 		}
 		
-		float[] temp = new float[(data.length-1) * 4];
+		float[] temp = new float[Math.max(data.length-1, 0) * 4];
 		
 		for(int i=0; i < data.length -1; i++)
 		{
