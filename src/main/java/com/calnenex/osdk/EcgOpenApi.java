@@ -55,7 +55,7 @@ public class EcgOpenApi {
     public static final boolean DEBUG_LOG = false;
     public static final int SERVER_TYPE = 4;
     private final String TAG = "EcgOpenApi";
-    private static EcgOpenApi mHelper = null;
+    private static volatile EcgOpenApi mHelper = null;
     private static EcgOpenApiHelper.RECORD_MODE record_mode = EcgOpenApiHelper.RECORD_MODE.RECORD_MODE_30;
     private Context appContext;
     private String appVersionName;
@@ -147,8 +147,9 @@ public class EcgOpenApi {
         if (!deinePermissionsList.contains("android.permission.INTERNET")) {
             return "initOsdk fail: not register android.permission.INTERNET";
         }
-        if (!deinePermissionsList.contains("android.permission.MOUNT_UNMOUT_FILESYSTEMS")) {
-            return "initOsdk fail: not register android.permission.MOUNT_UNMOUT_FILESYSTEMS";
+        if (!deinePermissionsList.contains("android.permission.MOUNT_UNMOUNT_FILESYSTEMS")
+                && !deinePermissionsList.contains("android.permission.MOUNT_UNMOUT_FILESYSTEMS")) {
+            return "initOsdk fail: not register android.permission.MOUNT_UNMOUNT_FILESYSTEMS";
         }
         if (!deinePermissionsList.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
             return "initOsdk fail: not register android.permission.WRITE_EXTERNAL_STORAGE";
@@ -296,31 +297,51 @@ public class EcgOpenApi {
                             checkLoginOk.set(true);
                             mPreference.setLoginInfo(userName, password, result.token, result.user_id,
                                     result.user_state);
-                            mCallback.loginOk();
+                            postLoginOk(mCallback);
                         } else {
                             checkLoginOk.set(false);
                             mPreference.clearLoginInfo();
-                            mCallback.loginFailed(result.getErr());
+                            postLoginFailed(mCallback, result.getErr());
                         }
                     } else {
                         if (noBox) {
                             if (checkLastLoginUser(userName))
-                                mCallback.loginOk();
+                                postLoginOk(mCallback);
                         } else {
-                            mCallback.loginFailed(new LoginErr(10007));
+                            postLoginFailed(mCallback, new LoginErr(10007));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (noBox) {
                         if (checkLastLoginUser(userName))
-                            mCallback.loginOk();
+                            postLoginOk(mCallback);
                     } else {
-                        mCallback.loginFailed(new LoginErr(10008));
+                        postLoginFailed(mCallback, new LoginErr(10008));
                     }
                 }
             }
         }).start();
+    }
+
+    private void postLoginOk(final EcgOpenApiCallback.LoginCallback cb) {
+        publicStaticHandle.post(new Runnable() {
+
+            @Override
+            public void run() {
+                cb.loginOk();
+            }
+        });
+    }
+
+    private void postLoginFailed(final EcgOpenApiCallback.LoginCallback cb, final LoginErr err) {
+        publicStaticHandle.post(new Runnable() {
+
+            @Override
+            public void run() {
+                cb.loginFailed(err);
+            }
+        });
     }
 
     private boolean checkLastLoginUser(String userName) {
@@ -429,9 +450,10 @@ public class EcgOpenApi {
             mCallback.sendFailed(new SendErr(50002));
             return;
         }
+        BufferedReader bf = null;
         try {
             FileReader fr = new FileReader(record);
-            BufferedReader bf = new BufferedReader(fr);
+            bf = new BufferedReader(fr);
             final String startTime = String.valueOf(Long.parseLong(bf.readLine()));
             int rate = Integer.parseInt(bf.readLine());
             int maxSize = 61 * rate;
@@ -537,6 +559,14 @@ public class EcgOpenApi {
             mCallback.sendFailed(new SendErr(50005));
         } catch (Exception e) {
             mCallback.sendFailed(new SendErr(10011));
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
