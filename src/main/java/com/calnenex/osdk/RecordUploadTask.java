@@ -55,7 +55,7 @@ public class RecordUploadTask {
      * Set true before each 30-second sleep. A true value tells put() and check() that interrupting
      * the thread will wake it early.
      */
-    private boolean isSleep = false;
+    private volatile boolean isSleep = false;
     private UploadThread uploadThread;
     private DBApi dbApi;
 
@@ -205,8 +205,7 @@ public class RecordUploadTask {
                     FileLogUtil.info(TAG, "记录上传失败:httpCode=" + result.httpCode());
                 }
             } else {
-                // finally also reports completion once more
-                completeTask(false, record, callback);
+                // finally reports completion
                 return;
             }
         } catch (Exception e) {
@@ -282,9 +281,8 @@ public class RecordUploadTask {
                                 EcgUtil.delRecordOfDB(record);
                                 EcgUtil.delRecordOfLocalFile(record);
                                 FileLogUtil.error("checkNoUploadRecord", "recordItems.size() == 0，删除异常且无法恢复的数据");
-                                // break ends the whole scan, so records after this one are not
-                                // examined until the next call.
-                                break;
+                                // continue moves on to the next record in the scan.
+                                continue;
                             }
 
                             long errFileLastModifiedTime = 0;
@@ -306,10 +304,10 @@ public class RecordUploadTask {
                             }
 
                             // No usable end time means the duration cannot be rebuilt. As above,
-                            // break also stops the scan of later records.
+                            // the scan continues with later records.
                             if (errFileLastModifiedTime == 0) {
                                 FileLogUtil.error("checkNoUploadRecord", "errFileLastModifiedTime == 0");
-                                break;
+                                continue;
                             }
 
                             //计算修复后的总长度
@@ -402,7 +400,9 @@ public class RecordUploadTask {
                         // are dropped along with uploaded ones.
                         if (uploadInfo.record.dataFileStatus == 41 || uploadInfo.record.dataFileStatus == 43) {//上传成功/取消
                             //上传成功或取消的要移除
-                            iterator.remove();
+                            synchronized (tempRecord) {
+                                iterator.remove();
+                            }
                         }
                     }
                     EcgLog.e("上传记录完毕......");
@@ -419,6 +419,8 @@ public class RecordUploadTask {
                 // Merging after the sleep means a newly put record is first tried on the pass
                 // after it is woken.
                 synchronized (tempRecord) {
+                    isSleep = false;
+                    Thread.interrupted();
                     if (tempRecord.size() > 0) {
                         recordHashMap.putAll(tempRecord);
                         tempRecord.clear();
