@@ -75,7 +75,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 		}else {
 			startTime = EcgUtil.parseLong(DateUtil.formatShowLocalTimeBack(mRecord.recordItems.get(0).fileTime,1));
 			timeString = new String[7];
-			endTime = EcgUtil.parseShort(mRecord.duration);
+			endTime = (short) EcgUtil.parseInt(mRecord.duration);
 			for(int i = 0;i<7;i++){
 				timeString[i] = getTimeLongString(i);
 			}
@@ -104,13 +104,13 @@ public class ReadRecord extends EcgTempAccFileReader {
 	short sizeTime;
 	public String getTimeLongString(long num) {
 		
-		// Integer division, e.g. endTime 600 puts labels every 100 s. Records over 6 minutes show
+		// Integer division, e.g. a duration of 600 puts labels every 100 s. Records over 6 minutes show
 		// hours and minutes only.
 		if(getTime() > 60*6){
 			
-			return timeOffsetSeconds(startTime, endTime/6*num, "%H:%M");
+			return timeOffsetSeconds(startTime, EcgUtil.parseInt(mRecord.duration)/6*num, "%H:%M");
 		}else{
-			return timeOffsetSeconds(startTime, endTime/6*num, "%H:%M:%S");
+			return timeOffsetSeconds(startTime, EcgUtil.parseInt(mRecord.duration)/6*num, "%H:%M:%S");
 		}
 	}
 	public static String timeOffsetSeconds(long startTime,long offset,String formate){
@@ -120,6 +120,9 @@ public class ReadRecord extends EcgTempAccFileReader {
 		return time.format(formate);
 	}
 	private void open() {
+		if(mRecord.recordItems == null){
+			return;
+		}
 		if(mRecord.recordItems.size() <= 1){
 			try {
 				String path = rootDir;
@@ -238,7 +241,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 					total_num++;
 					total += data1.get(i).rr;
 				}
-				average_interphase.add(total / total_num);
+				average_interphase.add(total_num == 0 ? 0 : total / total_num);
 			}
 		} else {
 			average_interphase.add(total / total_num);
@@ -254,7 +257,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 	
 	private void processingData(){
 				// 这里需要进行心率的处理 先生产心率列表逻辑
-		if(getTime() <= 10*60){
+		if(getTime() < 10*60){
 			// 进行平均值处理
 			if(ecgAnalysisiResultList.size()>= 7){
 				for (int i = 2; i < ecgAnalysisiResultList.size(); i++) {
