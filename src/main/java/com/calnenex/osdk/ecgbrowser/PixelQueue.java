@@ -49,6 +49,7 @@ public class PixelQueue {
 			for (int i = 0; i < mData.length; i++)
 				mData[i] = defaultValue;
 			this.mPoint = 0;
+			this.mIsFull = false;
 		}
 	}
 	/**
