@@ -114,13 +114,13 @@ public class SurfaceRenderThread {
 
 	public void stop(){
 		if(running.get()){
+			running.set(false);
 			if(thread != null){
 				// The interrupt cuts the current sleep short; the loop ends when it next reads
 				// running as false.
 				thread.interrupt();
 			}
 			thread = null;
-			running.set(false);
 		}
 		
 	}

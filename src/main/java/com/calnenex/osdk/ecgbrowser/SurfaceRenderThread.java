@@ -60,7 +60,7 @@ public class SurfaceRenderThread {
      * Does nothing while already running. render is stored before the flag is raised so the new
      * thread sees it.
      */
-    public void start(SurfaceRender render) {
+    public synchronized void start(SurfaceRender render) {
         if (running.get()) {
             return;
         }
@@ -69,7 +69,7 @@ public class SurfaceRenderThread {
         thread =
                 new Thread(new Runnable() {
                     public void run() {
-                        while (running.get()) {
+                        while (isCurrentLoop()) {
                             checkFlush();
                         }
                         finished();
@@ -103,7 +103,15 @@ public class SurfaceRenderThread {
 
 
     private void finished() {
-        render = null;
+        synchronized (this) {
+            if (thread == null || thread == Thread.currentThread()) {
+                render = null;
+            }
+        }
+    }
+
+    private boolean isCurrentLoop() {
+        return running.get() && thread == Thread.currentThread();
     }
 
     private void checkFlush() {
@@ -119,14 +127,14 @@ public class SurfaceRenderThread {
         if (null != render) {
             // running is checked before each callback, so a stop in mid-frame skips the remaining
             // callbacks.
-            if (running.get()) {
+            if (isCurrentLoop()) {
                 render.onBeforeFrame();
             }
-            if (running.get()) {
+            if (isCurrentLoop()) {
                 render.doDraw();
                 countFrame++;
             }
-            if (running.get()) {
+            if (isCurrentLoop()) {
                 render.onFrameFinished();
             }
         }
