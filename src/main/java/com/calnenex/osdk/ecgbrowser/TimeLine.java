@@ -122,8 +122,9 @@ public class TimeLine {
         int startTimeIndex = (int) (-left / secondWidth + 0) - 1;
         int endTimeIndex = (int) Math.round((-left + rect.width()) / secondWidth) + 1;
 
-        // Labels step by compress from startTimeIndex, so the labelled seconds are not multiples
-        // of compress.
+        // Labels step by compress from startTimeIndex rounded down to a multiple of compress, so
+        // the labelled seconds stay the same while scrolling.
+        startTimeIndex = (int) Math.floor(startTimeIndex / (double) compress) * compress;
         for (int timeIndex = startTimeIndex; timeIndex < endTimeIndex; timeIndex = timeIndex + compress) {
             float x = left + timeIndex * secondWidth;
 
