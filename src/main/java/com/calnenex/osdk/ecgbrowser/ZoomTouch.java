@@ -47,7 +47,7 @@ public class ZoomTouch {
     static final long DISTANCE = 900;
 
     public boolean handleTouch(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 oldX = event.getX(0);
@@ -81,9 +81,11 @@ public class ZoomTouch {
                     return false;
                 }
 
-                // Needs a recorded second pointer. Both coordinates start at NO_POINT and become 0
-                // after an up event, or the pointer's position once stored below.
+                // Needs a recorded second pointer. Both coordinates are NO_POINT initially and after
+                // an up event, or the pointer's position once stored below.
                 if (!(oldX2 >= 0 || oldY2 >= 0)) {
+                    oldX2 = event.getX(1);
+                    oldY2 = event.getY(1);
                     oldX = newX;
                     oldY = newY;
                     return false;
@@ -169,13 +171,13 @@ public class ZoomTouch {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                // ACTION_UP resets to 0 so the negative check accepts later moves. POINTER_UP
-                // instead sets the first pointer to NO_POINT.
+                // ACTION_UP resets the first pointer to 0 so the negative check accepts later moves,
+                // and the second to NO_POINT. POINTER_UP sets the first pointer to NO_POINT too.
                 oldX = 0;
                 oldY = 0;
 
-                oldX2 = 0;
-                oldY2 = 0;
+                oldX2 = NO_POINT;
+                oldY2 = NO_POINT;
                 if (action == MotionEvent.ACTION_POINTER_UP) {
                     oldX = NO_POINT;
                     oldY = NO_POINT;
