@@ -92,6 +92,7 @@ public class HttpPost {
         }
 
         outputBuffer.flush();
+        outputBuffer.close();
 
         // Sends the request and blocks until the status line arrives.
         int responseCode = conn.getResponseCode();
@@ -104,8 +105,10 @@ public class HttpPost {
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
+            in.close();
 
         }
+        conn.disconnect();
 
         Response response = new Response();
         response.responseCode = responseCode;
