@@ -23,9 +23,9 @@ public class ApiVersionResult extends BjBaseResult {
         super.parse();
         try {
             serverVersion = getValueByKey("version", data);
-            // String.compareTo compares character by character, so "2.1.1" against "2.0.9" gives a
+            // Versions are compared part by part as numbers, so "2.1.1" against "2.0.9" gives a
             // positive result and against "2.1.1" gives 0.
-            compare = VERSION.compareTo(serverVersion);
+            compare = compareVersion(VERSION, serverVersion);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -48,6 +48,24 @@ public class ApiVersionResult extends BjBaseResult {
         }
         // OK only when the SDK's interface version is not lower than the server's.
         return compare >= 0 ? true : false;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Integer.valueOf(p).compareTo(Integer.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
 }
