@@ -64,7 +64,7 @@ public class EcgCollectHelper {
             }
             return null;
         }
-        if(record.items == null || record.items.get(0) == null){
+        if(record.items == null || record.items.isEmpty() || record.items.get(0) == null){
             FileLogUtil.error(TAG, "此记录有问题! record.items == null || record.items.get(0) == null");
             DBApi.getInstance().removeRecord(String.valueOf(record.recordId));
             return null;
