@@ -74,8 +74,10 @@ public class PdfFilePrintDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee) {
             //Catch file not found exception
+            callback.onWriteFailed(ee.toString());
         } catch (Exception e) {
             //Catch exception
+            callback.onWriteFailed(e.toString());
         } finally {
             // Runs on every path. A null stream means it was never opened.
             try {
