@@ -73,8 +73,10 @@ public class ReportTestAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee) {
             //Catch file not found exception
+            callback.onWriteFailed(ee.toString());
         } catch (Exception e) {
             //Catch exception
+            callback.onWriteFailed(e.toString());
         } finally {
             try {
                 output.close();
