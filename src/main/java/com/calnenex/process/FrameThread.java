@@ -32,7 +32,7 @@ public class FrameThread {
     protected long mSetMaxSleepMS = 0;//设置刷新时间
     private long lastFrameStartTime = 0;
 
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private AtomicBoolean running = new AtomicBoolean(false);
     private String name = getClass().getSimpleName();
     private FrameCallback render = null;
@@ -88,20 +88,20 @@ public class FrameThread {
 
     public void stop() {
         if (!running.get()) return;
+        running.set(false);
         if (thread != null) {
             // The interrupt cuts the current sleep short so the loop reaches its running check
             // sooner.
             thread.interrupt();
         }
         thread = null;
-        running.set(false);
     }
 
 
     private void finished() {
         // onFrameFinished gets one more call when the loop ends, after the last frame's own call.
         render.onFrameFinished();
-        this.render = null;
+        if (thread == null) this.render = null;
     }
 
     private void checkFlush() {
