@@ -212,6 +212,12 @@ public class UsbSerial {
         } catch (IOException e) {
             connectSuccess = false;
             e.printStackTrace();
+            try {
+                sPort.close();
+            } catch (IOException closeException) {
+                Log.e(TAG, "close() after failed open failed", closeException);
+            }
+            connection.close();
         }
         if (connectSuccess) {
             // MESSAGE_DEVICE_NAME is sent before the read thread starts.
@@ -264,7 +270,7 @@ public class UsbSerial {
     private void connectFail(int code) {
 
         if (socketHandler != null)
-            socketHandler.sendEmptyMessage(MESSAGE_TOAST_FAILED);
+            socketHandler.obtainMessage(MESSAGE_TOAST_FAILED, code, 0).sendToTarget();
         // The receiver is unregistered on every failure; the next connect() registers it again.
         unregisterReceiver();
     }
@@ -275,7 +281,7 @@ public class UsbSerial {
     private class ConnectedThread extends Thread {
 
         private UsbSerialPort mUsbSerialPort;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public ConnectedThread(UsbSerialPort sPort) {
             mUsbSerialPort = sPort;
@@ -298,9 +304,14 @@ public class UsbSerial {
                     if (byteStreamListener != null)
                         byteStreamListener.input(buffer, bytes);
                 } catch (IOException e) {
-                    // The exception is only logged and the loop keeps reading; only cancel() ends
-                    // it.
+                    // A read failure while still running closes the port, ends the loop and
+                    // reports the lost connection.
                     e.printStackTrace();
+                    if (running) {
+                        cancel();
+                        if (socketHandler != null)
+                            socketHandler.sendEmptyMessage(MESSAGE_TOAST_LOST);
+                    }
                 }
             }
         }
