@@ -46,6 +46,12 @@ public class VideoChatViewActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(tick);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         findViewById(R.id.btn_hang_up).performClick();
     }
