@@ -204,7 +204,7 @@ public class HomeWebFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10003) {
+        if (requestCode == 10003 && data != null) {
             //挂断视频
             String time = data.getStringExtra("time");
             // time is inserted as-is, so it must already be a valid JS value, such as a number.
