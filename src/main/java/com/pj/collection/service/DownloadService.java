@@ -36,8 +36,14 @@ public class DownloadService extends Service {
             @Override
             public void success(Call call, Response response) throws IOException {
                 BufferedSink sink = Okio.buffer(Okio.sink(apk));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                } catch (IOException e) {
+                    apk.delete();
+                    throw e;
+                } finally {
+                    sink.close();
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
