@@ -69,7 +69,7 @@ public class AudioIo {
 	private Runnable mReadData = new Runnable() {
 		@Override
 		public void run() {
-			while (reading) {
+			while (reading || workerStillNeeded()) {
 				long time = System.currentTimeMillis();
 				mUartIo.addVoltage2InputStream(mPcm2UartBitVoltage.readAll());
 				checkConnect();
@@ -80,10 +80,16 @@ public class AudioIo {
 					e.printStackTrace();
 				}
 			}
-			pcm2uartRunning = false;
 		}
 
 	};
+
+	private synchronized boolean workerStillNeeded() {
+		if (!reading) {
+			pcm2uartRunning = false;
+		}
+		return reading;
+	}
 
 	private Pcm2UartBitVoltage mPcm2UartBitVoltage;
 	private AudioSet mDevice;
