@@ -62,8 +62,8 @@ public class IOinput {
 
 	}
 
-	public void initialize() {
-		_isInitialized = true;
+	public synchronized void initialize() {
+		attachAudioResources();
 	}
 
 	long startTime=0;
@@ -75,7 +75,7 @@ public class IOinput {
 			startTime=System.currentTimeMillis();
 			lastRunTime= startTime;
 			
-			while (!_stop) {
+			while (!_stop || !releaseIfStopped()) {
 				long time = System.currentTimeMillis();
 				int readSize = _audioRecord.read(_recBuffer, 0,
 							_recBuffer.length);
@@ -87,11 +87,16 @@ public class IOinput {
 				long temp = System.currentTimeMillis();
 				lastRunTime = temp;
 			}
-
-			releaseAudioResources();
-			_isRunning = false;
 		}
 	};
+
+	private synchronized boolean releaseIfStopped() {
+		if (!_stop)
+			return false;
+		releaseAudioResources();
+		_isRunning = false;
+		return true;
+	}
 
 	private void attachAudioResources() {
 		// Still attached from an earlier start, so the recorder is reused.
