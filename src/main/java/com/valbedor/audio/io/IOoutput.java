@@ -37,7 +37,7 @@ public class IOoutput {
 	
 	private boolean _isInitialized = false;
 	private boolean _isRunning = false;
-	private boolean _stop = true;
+	private volatile boolean _stop = true;
 
 	private boolean _sentPower = false;
 	private boolean _high=false;
@@ -81,11 +81,20 @@ public class IOoutput {
 			return;
 
 		Log.v("startAudioIO", "----------_high=" + _high);
+		if (_outputThread != null) {
+			try {
+				_outputThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 		_stop = false;
 		attachAudioResources();
 		_audioTrack.play();
 
 		if (!_isRunning) {
+			_isRunning = true;
 			_outputThread = new Thread(_outputGenerator, "YK-IOoutput");
 			_outputThread.start();
 		}
@@ -104,7 +113,7 @@ public class IOoutput {
 	}
 
 	public void setPower(boolean power) {
-		_sentPower = true;
+		_sentPower = power;
 	}
 
 	public void setOutputHigh(boolean high) {
@@ -316,6 +325,14 @@ public class IOoutput {
 					k += len;
 				}
 				i++;// 处理2个
+				if (i < data.length) {
+					last = data[i];
+					if (i == data.length - 1) {
+						int len = _outHighHighBuffer.length / 2;
+						System.arraycopy(last ? _outHighLowBuffer : _outLowHighBuffer, 0, output, k, len);
+						k += len;
+					}
+				}
 			} else {
 				// 一半
 				if (last) {
