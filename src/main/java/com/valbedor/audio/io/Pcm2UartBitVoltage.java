@@ -71,10 +71,12 @@ public class Pcm2UartBitVoltage {
 		}
 		
 		short[] pcm=(short[]) data.data;
-		for(short k:pcm){
-			countVoltage(k, (short) 0);
+		synchronized (bitVols) {
+			for(short k:pcm){
+				countVoltage(k, (short) 0);
+			}
+			addAllVoltage();
 		}
-		addAllVoltage();
 		
 	}
 	
@@ -178,7 +180,11 @@ public class Pcm2UartBitVoltage {
 			uart.close();
 		}
 		
-		mCurrentVol.clear();
+		synchronized (bitVols) {
+			mCurrentVol.clear();
+			bitVols.clear();
+			count0=0;
+		}
 		synchronized (bits) {
 			bits.clear();
 		}
