@@ -27,8 +27,8 @@ public class AudioJackEcgDevice {
 	/** mode 2, year 24, month 5, number 321: SN text 002240500321 */
 	private final byte[] sn = { 0x22, 0x45, 0x02, 0x41 };
 	private final int type = 1;
-	/** reads "1.3" */
-	private final int version = 0x21;
+	/** reads "1.3": tens digit, then units digit */
+	private final int version = 13;
 	private volatile boolean filterOpen = false;
 	private volatile boolean started = false;
 	private volatile long poweredUntil = 0;

@@ -92,7 +92,8 @@ public class AudioService {
 			long constime = System.currentTimeMillis();
 			countBytes = 0;
 			byte[] bytes = new byte[1024];
-			while (running) {
+			Thread self = Thread.currentThread();
+			while (isCurrentReader(self)) {
 				long temp = System.currentTimeMillis();
 				try {
 					int read = mInputStream.read(bytes);
@@ -110,14 +111,14 @@ public class AudioService {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (!isRunning())
+				if (!isCurrentReader(self))
 					break;
 				if (isConnected()) {
 					nothing();
 				} else if (isConnecting()) {
 					checkConnectingState();
 				}
-				if (!isRunning())
+				if (!isCurrentReader(self))
 					break;
 				// 每轮总耗时不超过 sleepMax
 				long cost = System.currentTimeMillis() - temp;
@@ -133,10 +134,14 @@ public class AudioService {
 				}
 			}
 			// Runs on the read thread after stop() ends the loop, resetting state and count.
-			mAudioIo.stop();
-			state = CONNECT_STATE_IDLE;
-			mPackageSplitLitsener.stop();
-			count = 0;
+			synchronized (AudioService.this) {
+				if (mReadThread != self)
+					return;
+				mAudioIo.stop();
+				state = CONNECT_STATE_IDLE;
+				mPackageSplitLitsener.stop();
+				count = 0;
+			}
 		}
 
 	};
@@ -208,7 +213,7 @@ public class AudioService {
 					 // The local mode shadows the field, so the connect mode is unchanged. For
 					 // 0x23 this gives 3 and 35 % 10 = 5, so "3.5".
 					 int j, mode;     
-					  mode = (0xf&array[0]) % 10;     
+					  mode = (0xff&array[0]) / 10 % 10;     
 					  j = (0xff&array[0] ) % 10;     
 					  String versionStr = mode+ "." + j; 
 					  mDecodeListener.addVersion(versionStr);
@@ -334,6 +339,10 @@ public class AudioService {
 
 	public boolean isRunning() {
 		return running;
+	}
+
+	private synchronized boolean isCurrentReader(Thread t) {
+		return running && mReadThread == t;
 	}
 
 	/**
