@@ -222,25 +222,25 @@ public class AudioServiceControler implements ToDevice, Closeable {
 		@Override
 		public void addSn4(byte value) {
 			// addSn1 to addSn4 fill sndata[0] to sndata[3].
-			sndata[3] = value;
+			synchronized (readSnBlock) { sndata[3] = value; }
 			Log.i("AudioServiceControler","" + "addSn4--value=" + value+",bin=" + Integer.toBinaryString(value & 0xFF));
 		}
 		
 		@Override
 		public void addSn3(byte value) {
-			sndata[2] = value;
+			synchronized (readSnBlock) { sndata[2] = value; }
 			Log.i("AudioServiceControler","" + "addSn3--value=" + value+ ",bin=" + Integer.toBinaryString(value & 0xFF));
 		}
 		
 		@Override
 		public void addSn2(byte value) {
-			sndata[1] = value;
+			synchronized (readSnBlock) { sndata[1] = value; }
 			Log.i("AudioServiceControler","" + "addSn2--value=" + value+ ",bin=" + Integer.toBinaryString(value & 0xFF));
 		}
 		
 		@Override
 		public void addSn1(byte value) {
-			sndata[0] = value;
+			synchronized (readSnBlock) { sndata[0] = value; }
 			Log.i("AudioServiceControler","" + "addSn1--value=" + value+ ",bin=" + Integer.toBinaryString(value & 0xFF));
 		}
 		
@@ -794,14 +794,14 @@ public class AudioServiceControler implements ToDevice, Closeable {
 			}
 			// Only a missing part is asked for, at most 3 times. The return value says whether
 			// part n arrived, not whether the SN is complete.
-			if (sndata[n] == -1) {
+			if (snAt(n) == -1) {
 				if (tryCommand(ByteEncode.getAskSnCommand(n), defaultTimeOut)) {
 					Log.w("AudioServiceControler","checkSn ---------------------- tryCommand answer n:" + n+ ",i=" + i);
 					long start = System.currentTimeMillis();
 					boolean ok = true;
 					long tryTime = readsn;
 					do {
-						ok = sndata[n] != -1;
+						ok = snAt(n) != -1;
 						if (ok)
 							tryTime = 0;
 					} while (System.currentTimeMillis() - start < tryTime);
@@ -813,7 +813,7 @@ public class AudioServiceControler implements ToDevice, Closeable {
 			}
 		}
 
-		return sndata[n] != -1;
+		return snAt(n) != -1;
 	}
 
 	/**
@@ -823,14 +823,20 @@ public class AudioServiceControler implements ToDevice, Closeable {
 	boolean checkDeviceInfo() {
 		boolean ok = true;
 		for (int j = 0; j < sndata.length; j++) {
-			if (sndata[j] == -1) {
+			if (snAt(j) == -1) {
 				ok = false;
 			}
 		}
 		return ok;
 	}
 	
-	String getVersion = "";
+	private byte snAt(int n) {
+		synchronized (readSnBlock) {
+			return sndata[n];
+		}
+	}
+
+	volatile String getVersion = "";
 	public boolean CommandGetVersion(){
 		
 		// Reset so only a version reported after this call ends the wait.
@@ -859,7 +865,7 @@ public class AudioServiceControler implements ToDevice, Closeable {
 	}
 	
 	
-	boolean getFilterState = false;
+	volatile boolean getFilterState = false;
 	/**
 	 * 获取0.5Hz 滤波器状态
 	 * @return
