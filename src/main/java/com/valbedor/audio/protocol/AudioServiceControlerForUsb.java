@@ -247,7 +247,7 @@ public abstract class AudioServiceControlerForUsb implements ToDevice, Closeable
                         // Both digits come from the same byte. For example 0x23 (35) gives minor
                         // 35 % 10 = 5 and major 3 % 10 = 3, so "3.5".
                         int minor = (data[0] & 0xff) % 10;
-                        int major = (data[0] & 0x0f) % 10;
+                        int major = ((data[0] & 0xff) / 10) % 10;
                         String output = major + "." + minor;
                         mDecodeListener.addVersion(output);
                         break;
@@ -497,7 +497,7 @@ public abstract class AudioServiceControlerForUsb implements ToDevice, Closeable
         mBytePackageSplit.split(data, length);
     }
 
-    String getVersion = "";
+    volatile String getVersion = "";
 
     /**
      * Up to three READ_VERSION requests. After each answer it waits 200 ms for the version package
@@ -519,7 +519,7 @@ public abstract class AudioServiceControlerForUsb implements ToDevice, Closeable
         return false;
     }
 
-    boolean getFilterState = false;
+    volatile boolean getFilterState = false;
 
     /**
      * Same pattern as CommandGetVersion, waiting on getFilterState instead.
