@@ -146,7 +146,7 @@ public class UartOutputStream extends OutputStream implements IoVoltageOutput {
 		// Grows the preamble to the output length so every level not covered by a frame carries 1
 		// bits.
 		if (array.length > (synHead.length)) {
-			synHead = synHead(array.length / 2);
+			synHead = synHead((array.length + 1) / 2);
 		}
 		boolean bl = updateBuffer2th(array);
 
