@@ -95,9 +95,6 @@ public class WriteByteToFile {
 	
 	public void appandLine(String sb, boolean flush) {
 		
-		if (mSb == null) {
-			mSb = new StringBuffer();
-		}
 		synchronized (block) {
 			if (mSb == null) {
 				return;
@@ -114,9 +111,6 @@ public class WriteByteToFile {
 	
 	public void appandData(String sb) {
 		
-		if (mSb == null) {
-			mSb = new StringBuffer();
-		}
 		synchronized (block) {
 			if (mSb == null) {
 				return;

@@ -43,8 +43,11 @@ public class WriteByteToFile {
 				if (!mFile.exists()) {
 					mFile.createNewFile();
 					FileOutputStream fos = new FileOutputStream(mFile);
-					fos.write(MS_POM);
-					fos.close();
+					try {
+						fos.write(MS_POM);
+					} finally {
+						fos.close();
+					}
 				} else {
 					Log.v("fileToWrite", "file exists");
 				}
@@ -99,9 +102,9 @@ public class WriteByteToFile {
 	}
 
 	public void appandLine(String line, boolean ifCompelToWrite) {
-		if (mSb == null)
-			mSb = new StringBuffer();
 		synchronized (block) {
+			if (mSb == null)
+				mSb = new StringBuffer();
 			mSb.append(line);
 			mSb.append(RETURN);
 			countLine();
@@ -115,9 +118,9 @@ public class WriteByteToFile {
 	int countdata = 0;
 
 	public void appandData(String data) {
-		if (mSb == null)
-			mSb = new StringBuffer();
 		synchronized (block) {
+			if (mSb == null)
+				mSb = new StringBuffer();
 			mSb.append(data);
 			mSb.append(",");
 			countdata++;
@@ -139,6 +142,10 @@ public class WriteByteToFile {
 
 		if (mSb == null)
 			return;
+		if (mFr == null) {
+			mSb = null;
+			return;
+		}
 		try {
 			mFr.write(mSb.toString());
 			mFr.flush();
@@ -161,8 +168,13 @@ public class WriteByteToFile {
 		synchronized (block) {
 			try {
 				Log.v("close", "lastLineNum:" + lastLineNum);
-				mFr.flush();
-				mFr.close();
+				if (mFr != null) {
+					try {
+						mFr.flush();
+					} finally {
+						mFr.close();
+					}
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
