@@ -144,7 +144,9 @@ public class DeviceConnectControler {
 	 * @throws IOException 
 	 */
 	public void close() throws IOException {
-		getMyDevice().close();
+		if (getMyDevice() != null) {
+			getMyDevice().close();
+		}
 		displayOff();
 		stopRelay();
 		stopRecord();
