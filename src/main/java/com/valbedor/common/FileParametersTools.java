@@ -50,10 +50,11 @@ public class FileParametersTools {
 	}
 
 	public static String time2Standard(long now) {
+		TimeZone defaultZone = TimeZone.getDefault();
 		TimeZone timeZone  = TimeZone.getTimeZone("GMT+0:00");
 		TimeZone.setDefault(timeZone);//设置时区
 		SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");//Z=+0000/-0000
-		timeZone  = TimeZone.getTimeZone("GMT+8:00");
+		timeZone  = defaultZone;
 		TimeZone.setDefault(timeZone);
 		return ISO8601DATEFORMAT.format(now);
 	}
