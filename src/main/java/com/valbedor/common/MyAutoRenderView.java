@@ -136,7 +136,7 @@ public abstract class MyAutoRenderView extends View {
 		// The text is centred, then shifted left by topHeight. The baseline sits fontSize pixels
 		// below the top.
 		canvas.drawText("fps:" + getFPS(),
-				getLeft() + (getWidth() / 2) - topHeight, fontSize, mPaint);
+				(getWidth() / 2) - topHeight, fontSize, mPaint);
 	}
 
 	public float getFPS() {
