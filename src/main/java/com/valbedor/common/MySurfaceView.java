@@ -31,6 +31,8 @@ public abstract class MySurfaceView extends SurfaceView implements
 	 boolean threadIsAlive = false;
 	 
 	 boolean ondrawing = false;
+	 
+	 private volatile Thread drawThread;
 	
 	 private long lastSecondStart=0;
 	 private long countFrame = 0;
@@ -80,16 +82,17 @@ public abstract class MySurfaceView extends SurfaceView implements
 		// Only one drawing thread is started. It runs until surfaceDestroyed clears threadIsAlive.
 		if(!threadIsAlive){
 			threadIsAlive = true;
-			new Thread(new Runnable(){
+			drawThread = new Thread(new Runnable(){
 				public void run() {
 					Log.d("mySurfaceView", "run---------------");
 					// doDraw renders nothing until flush() is first called. After that, doDraw
 					// re-arms itself each frame.
-					while(threadIsAlive){
+					while(threadIsAlive && drawThread == Thread.currentThread()){
 						doDraw();
 					}
 				}
-    		},getName()).start();
+    		},getName());
+			drawThread.start();
 		}
 	}
 	
@@ -172,12 +175,10 @@ public abstract class MySurfaceView extends SurfaceView implements
 		}
 		finally{
 			if(canvas!=null){
-				// Holding the holder lock and rechecking threadIsAlive keeps the canvas from being
-				// posted after surfaceDestroyed has run.
+				// Holding the holder lock serializes the post with surfaceDestroyed; the canvas is
+				// always unlocked so the holder's surface lock is released.
 				synchronized(sfh){ //局部同步，提交画布时锁定，与surfaceDestroyed互斥
-					if(threadIsAlive){
-						sfh.unlockCanvasAndPost(canvas);
-					}
+					sfh.unlockCanvasAndPost(canvas);
 				}
 				ondrawing = false;
 			}else
