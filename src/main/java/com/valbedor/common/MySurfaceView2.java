@@ -186,7 +186,7 @@ public abstract  class MySurfaceView2 extends SurfaceView implements
 		float fontSize = Screen.getShareScreen().getXDPMM() * 2;
 		mPaintFps.setTextSize(fontSize);
 		int height = 20;
-		int width = this.getRight();
+		int width = this.getWidth();
 		canvas.drawText("fps:" + fps, width, this.getHeight() - height,
 				mPaintFps);
 	}
