@@ -169,7 +169,7 @@ public abstract class MyView extends View implements SurfaceHolder.Callback {
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.v(getName(), "surfaceDestroyed");
-		synchronized (sfh) {
+		synchronized (holder) {
 			threadIsAlive = false;
 			ondrawing = false;
 			surfaceDestroyed();
