@@ -31,7 +31,7 @@ public class SurfaceRenderThread {
 	private long lastFrameStartTime=0;
 
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private AtomicBoolean running = new AtomicBoolean(false);
 	private String name = getClass().getSimpleName();
 	
@@ -63,12 +63,20 @@ public class SurfaceRenderThread {
 		@Override
 		public void run() {
 			Log.v(SurfaceRenderThread.class.getSimpleName(),"run---------------");
-			// Loops until stop() clears running, then finished() calls onFrameFinished once more
-			// and drops the render.
-			while (running.get()) {
+			Thread self = Thread.currentThread();
+			SurfaceRender own = render;
+			// Loops until stop() clears running or a later start() replaces this thread, then
+			// onFrameFinished is called once more and the render is dropped if it is still current.
+			while (running.get() && thread == self) {
 				checkFlush();
 			}
-			finished();
+			synchronized (SurfaceRenderThread.this) {
+				if (thread == null) {
+					finished();
+				} else if (own != null) {
+					own.onFrameFinished();
+				}
+			}
 		}
 	};
 	public SurfaceRenderThread(Context context){
@@ -82,7 +90,7 @@ public class SurfaceRenderThread {
 		};
 	}
 
-	public void start(SurfaceRender render){
+	public synchronized void start(SurfaceRender render){
 		// A start while already running is ignored and keeps the current render.
 		if(running.get()){
 			
@@ -191,7 +199,9 @@ public class SurfaceRenderThread {
 	}
 
 	private void timeToFillRender(){
-		fillRender();
+		if (thread == Thread.currentThread()) {
+			fillRender();
+		}
 	}
 	
 	private void fillRender(){
