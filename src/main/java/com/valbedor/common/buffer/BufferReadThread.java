@@ -71,6 +71,7 @@ public abstract class BufferReadThread {
 			count++;
 			this.name=this.name+"-"+count;
 			thread = new Thread(runnable, this.name);
+			closed=false;
 			thread.start();
 		}
 		
