@@ -40,7 +40,7 @@ public class CheckOutputAndInput {
 
 	private int state=STATE_WAIT;
 	int maxNps=0;
-	int minNps=0;
+	int minNps=Integer.MAX_VALUE;
 	
 
 	/**
