@@ -99,7 +99,7 @@ public class DataStructBuffer implements WriteAble, ReadAble {
 	 * so the next write reuses it. Otherwise the slot becomes the latest marker and the position
 	 * wraps after arrayLength - 1, overwriting the oldest entry.
 	 */
-	public int write(long packageGroupNum, int type, Object data) {
+	public synchronized int write(long packageGroupNum, int type, Object data) {
 		int writeP = writePosition;
 		buffer[writePosition].set(packageGroupNum, type, data);
 		if (buffer[writePosition].isNoData()) {
@@ -124,7 +124,7 @@ public class DataStructBuffer implements WriteAble, ReadAble {
 	}
 
 	@Override
-	public long read(int readPosition, DataStruct ret) {
+	public synchronized long read(int readPosition, DataStruct ret) {
 		if(!this.readable){
 			return -1;
 		}
