@@ -249,9 +249,10 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
         	if(!isOpen){
         		short[] tmp = new short[data.length];
             	System.arraycopy(data, 0, tmp, 0, data.length);       		
+        		data = tmp;
         	}
-        	// This negates values in place. When baseline rebuild is off, data is the caller's own
-        	// array.
+        	// This negates values in place. When baseline rebuild is off, data is a copy of the
+        	// caller's array.
         	data = reverseEcgWave(data);
         }
         writer.write(packageNum, ecgPackageId,data);
