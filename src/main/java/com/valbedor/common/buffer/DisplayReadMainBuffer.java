@@ -51,6 +51,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 		ecgSample = Collector.getShareCollector().getmEcgSamplingFrequency();
 		mCheckOutputAndInput.setEcgSample(ecgSample);
 		countEcg = 0;
+		wantedEcgTotal = 0;
 		startTime = System.currentTimeMillis();
 		lastReadTime = startTime;
 		super.start();
@@ -63,6 +64,8 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 	private long lastReadTime = 0;
 	private int ecgSample = 200;
 	private long countEcg = 0;
+	// ECG samples requested from frames since startTime.
+	private long wantedEcgTotal = 0;
 	@Override
 	public void readframe() {// 每帧读取
 		mCheckOutputAndInput.setFPs(fps);
@@ -86,22 +89,18 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 
 
 	/**
-	 * Converts elapsed time since the last frame into a whole number of ECG samples. With
-	 * ecgSample 200 the period is 1000 / 200 = 5 ms; an interval of 23 ms gives 4 samples, and the
-	 * 3 ms left over is kept by moving lastReadTime back 3 ms, so no time is lost between frames.
+	 * Converts elapsed time since start into the whole number of ECG samples due and returns those
+	 * not yet requested. Counting from startTime keeps the part of a sample period left over at
+	 * each frame, so no time is lost between frames.
 	 */
 	private int wantEcgNumPerFrame(){
 		long now = System.currentTimeMillis();
-		long interval = now - lastReadTime;
-
-		// Integer division, so the period is whole milliseconds.
-		long period = 1000 / ecgSample;
-		int wantEcgCount =(int) ( interval / period  );
-
-		int usedtime = (int) (interval % period);
+		long due = (now - startTime) * ecgSample / 1000;
+		int wantEcgCount = (int) (due - wantedEcgTotal);
+		wantedEcgTotal = due;
 
 		// 余下的不足一个采样周期的时间留到下一帧
-		lastReadTime =  now  - (int)usedtime;
+		lastReadTime = now;
 
 
 		return wantEcgCount;
@@ -384,6 +383,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 		super.clear();
 		lastReadTime = 0;
 		startTime = 0;
+		wantedEcgTotal = 0;
 
 		// Back to the default; start() reloads the real rate from Collector.
 		ecgSample = 200;
