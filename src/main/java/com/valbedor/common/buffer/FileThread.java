@@ -82,6 +82,7 @@ public class FileThread extends BufferReadThread{
 		if (mEcgAnalysisResultPackage != null) {
 			this.mEcgAnalysisResultPackage = null;
 		}
+		this.mAccAnalysisResultPackage = null;
 		this.ecgSample = 200;
 		this.countEcg = 0;
 		this.motionHeartRate = 0;
