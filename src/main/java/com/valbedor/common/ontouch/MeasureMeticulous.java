@@ -115,7 +115,7 @@ public class MeasureMeticulous {
 		}
 	}
 	boolean checkButton(int x,int y){
-		// clear sets the button to null, so this check must allow for it.
+		// clear resets the button to an empty rect, so this check must allow for it.
 		if(mTouchButton==null) return false;
 		return mTouchButton.contains(x, y);
 	}
@@ -152,14 +152,14 @@ public class MeasureMeticulous {
 		}
 		else if(mControlId==6){ 
 			left=mRulers[mControlId-1].mPositon;
-			right=mPanelRect.right+mButtonWidth/2;
+			right=mPanelRect.right-mButtonWidth/2;
 		}
 		if(x<left||x>right) return;
 		if(mControlId==mControlLineId){
 			// moving the main line shifts all rulers together
 			int offset=x-mRulers[mControlLineId].mPositon;
 			int min=mPanelRect.left+mButtonWidth/2;
-			int max=mPanelRect.right+mButtonWidth/2;
+			int max=mPanelRect.right-mButtonWidth/2;
 			// Moving the main wave line shifts all rulers together and is refused if the first or
 			// last would leave the allowed range.
 			if((mRulers[0].mPositon+offset)<min||(mRulers[DEFAULT_RULER_NUM-1].mPositon+offset)>max) return;
@@ -242,7 +242,7 @@ public class MeasureMeticulous {
 		return mMeasureMeticulousAble.getMeasureValue(channelId, x);
 	}
 	void clear(){
-		mTouchButton=null;
+		mTouchButton=new Rect();
 		mControlId=-1;
 	}
 	float getMV(int value){
