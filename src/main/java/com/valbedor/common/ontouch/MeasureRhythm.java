@@ -157,7 +157,7 @@ public class MeasureRhythm {
 				right = mRulers[mControlId + 1].mPositon;
 			} else if (this.mControlId == mRulers.length - 1) {
 				left = mRulers[mControlId - 1].mPositon;
-				right = this.mPanelRect.right + DEFAULT_BUTTON_WIDTH / 2;
+				right = this.mPanelRect.right - DEFAULT_BUTTON_WIDTH / 2;
 			}
 			if (x < left || x > right) {
 				return;
