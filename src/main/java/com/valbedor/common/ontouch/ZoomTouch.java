@@ -43,7 +43,7 @@ public class ZoomTouch {
 	}
 	
 	public boolean handleTouch(MotionEvent mEvent) {
-		int action = mEvent.getAction();
+		int action = mEvent.getActionMasked();
 		/**双手放大缩小操作*/
 		if (action == MotionEvent.ACTION_MOVE) {
 			// Moves are ignored until a DOWN has stored a first-finger point, and after a
@@ -54,7 +54,10 @@ public class ZoomTouch {
 			float nowY = mEvent.getY(0);
 			if (mEvent.getPointerCount() > 1) {
 				// Pinch handling needs a stored second-finger position as well as two pointers.
-				if (oldX2 >= 0 || oldY2 >= 0) {
+				if (oldX2 < 0 && oldY2 < 0) {
+					oldX2 = mEvent.getX(1);
+					oldY2 = mEvent.getY(1);
+				} else {
 				    if(isZoomEnabled) {
 				    	// At most one zoom step every WAIT_TIME ms.
 				    	if(System.currentTimeMillis() - mTime < WAIT_TIME ) {
@@ -166,10 +169,10 @@ public class ZoomTouch {
 			
 			oldX = 0;
 			oldY = 0;
-			oldX2 = 0;
-			oldY2 = 0;
+			oldX2 = NO_POINT;
+			oldY2 = NO_POINT;
 			if(action == MotionEvent.ACTION_POINTER_UP) {
-				// Only the first-finger point becomes -1 here; after ACTION_UP all points are 0,
+				// The first-finger point also becomes -1 here; after ACTION_UP it is 0,
 				// which does not block moves.
 				oldX = -1;
 				oldY = -1;
