@@ -39,7 +39,7 @@ public class AudioDeviceSetFile {
 	}
 	
 	public String getModelList(int index){
-		if(index < 0 || index > 15)
+		if(DEVICE_MODEL_LIST == null || index < 0 || index > 15 || index >= DEVICE_MODEL_LIST.length)
 			return null;
 		return DEVICE_MODEL_LIST[index];
 	}
@@ -87,6 +87,6 @@ public class AudioDeviceSetFile {
 		if(string == null)
 			return null;
 		int length = string.length();
-		return string.substring(length-3,length);
+		return string.substring(Math.max(0, length-3),length);
 	}
 }
