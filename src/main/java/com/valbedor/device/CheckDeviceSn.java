@@ -59,6 +59,7 @@ public class CheckDeviceSn{
 			mMyDevice.close();
 			mMyDevice.setDeviceDataInput(null);
 			mMyDevice.setHandler(null);
+			mMyDevice = null;
 			return false;
 		}
  
