@@ -70,7 +70,7 @@ public class EcgBluetoothDevice extends BluetoothDeviceControl {
      * 找到蓝牙并连接
      */
     public static final int	MESSAGE_INIT	 =0x3EB;
-    private Collector copyCollector=null;
+    private volatile Collector copyCollector=null;
 
     public EcgBluetoothDevice() {
         super();
@@ -333,6 +333,7 @@ public class EcgBluetoothDevice extends BluetoothDeviceControl {
                     + " count:" + count
                     + ",max:" + max
                     + ",mac:" + mac.macAddress);
+            connectStartTime = System.currentTimeMillis();
             mControlCenter.connectBluetoothDevice(mac.macAddress, mac.bluetoothType);
             if (handler != null){
                 // arg2 is the number of tries left; for example, max 10 and count 3 give 7.
@@ -715,14 +716,14 @@ public class EcgBluetoothDevice extends BluetoothDeviceControl {
 
 
 
-    private String ver = "";
+    private volatile String ver = "";
     @Override
     public String getDeviceProtocolVerion(){
         return ver;
     }
 
 
-    private boolean isOpen0_5hzFilter = false;
+    private volatile boolean isOpen0_5hzFilter = false;
     /**
      * why: 设备的0.5Hz滤波是否打开
      * @return true:已打开，false:未打开
