@@ -130,7 +130,7 @@ public class EcgUsbDevice extends MyDevice {
 	  */
 	 @Override
 	 public int writeNewSn(String sn){
-			if (sn.length() != 12)
+			if (sn == null || sn.length() != 12)
 				return -2;
 			
 			String tmpSn = askSn();
@@ -208,7 +208,7 @@ public class EcgUsbDevice extends MyDevice {
 		        return send;
 		    }
 
-	private String ver = "";
+	private volatile String ver = "";
 
 	/**
 	 * ver is cleared so a reply through addVersion can be told apart. If none arrives within one
@@ -246,7 +246,7 @@ public class EcgUsbDevice extends MyDevice {
 			}
 		}
 	}
-	private boolean isOpen0_5hzFilter = false;
+	private volatile boolean isOpen0_5hzFilter = false;
 	@Override
 	public boolean readFilterState() {
 		isOpen0_5hzFilter = false;
@@ -381,7 +381,7 @@ public class EcgUsbDevice extends MyDevice {
 
 		
 	};
-	Collector get = null;// 设备初始化参数
+	volatile Collector get = null;// 设备初始化参数
 	
 	DeviceInput mDeviceInput = new DeviceInput() {
 		@Override
