@@ -164,6 +164,9 @@ public class MedInfo
 				channel = 1;
 				break;
 			case 1:
+				leadnum = LeadString[1].length;
+				channel = 4;
+				break;
 			case 3:
 				leadnum = 8;
 				channel = 4;
