@@ -126,6 +126,7 @@ public class Reader {
         if (this.isOpen())
             return;
         StreamReader stream = this.id.getStreamReader();
+        try {
         this.length = stream.length;
         byte[] buf = new byte[Header.FILE_HEAD_SIGN_BYTES];
         stream.read(buf);
@@ -142,11 +143,13 @@ public class Reader {
         else if (this.size < 0)
             size = 0;
         this.indexpos = stream.getPointer(); //start of the index table
+        this.event = null;
         if (this.isIndexExist()) {
             this.readIndexs(stream);
         }
-
-        stream.close();
+        } finally {
+            stream.close();
+        }
         this.isOpen = true;
     }
 
@@ -425,10 +428,12 @@ public class Reader {
         if (buffer.length == 0) return 0;
         if (stream == null)
             stream = this.id.getStreamReader();
-        stream.seek(startPosition);
-        int reads = stream.read(buffer);
-        stream.close();
-        return reads;
+        try {
+            stream.seek(startPosition);
+            return stream.read(buffer);
+        } finally {
+            stream.close();
+        }
     }
 
     public int read(int startPosition, byte[] buffer) throws IOException {
