@@ -128,6 +128,7 @@ public class XmlTagMaker {
                 event = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
 
         }
