@@ -93,8 +93,16 @@ public class BitmapMaker
 		pr.setPaperParam(paper.getWidthMM(), paper.getHeightMM(), 72);
 		pr.renderContent(canvas, bpl);
 		document.finishPage(page);
-		document.writeTo(new FileOutputStream(savePath));
-		document.close();
+		try {
+			FileOutputStream out = new FileOutputStream(savePath);
+			try {
+				document.writeTo(out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			document.close();
+		}
 	}
 	
 	/**
@@ -466,6 +474,9 @@ public class BitmapMaker
 		for (int i = 1; i <= x_count / 5; i++) {
 			float x_shift = i * 5 * dpmm;
 			float start_x = left + x_shift;
+			
+			if(start_x < left || start_x > right)
+				continue;
 			canvas.drawLine(start_x, top, start_x, bottom, p);//竖直向
 		}
 		
@@ -515,14 +526,14 @@ public class BitmapMaker
 			renderLine(ElementFactory.makeLineElement(tle.lineSize, 0, Color.BLACK,
 					start_x, start_y, end_x, end_y));
 			
-			start_x = (int)(start_x + space);
+			start_x = (int)(x + (i + 1) * space);
 			end_x = start_x;
 		}
 		
 		//长线
 		float lineY = timeTextY + tle.tagHigh;
 		renderLine(ElementFactory.makeLineElement(tle.lineSize, 1, Color.BLACK,
-				x, lineY, start_x, lineY));
+				x, lineY, (int)(x + (count - 1) * space), lineY));
 	}
 	
 	private void renderColorRectElement(ColorRectElement cre) {
