@@ -148,11 +148,10 @@ public class CustomEcgReportMaker {
 	    try{   
 	        fOut = new FileOutputStream(f);   
 	        if(png){
-	        	bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+	        	return bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 	        }else{
-	        	bm.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fOut);
+	        	return bm.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fOut);
 	        }
-	        return true;
 	    } catch (FileNotFoundException e) {   
 	        e.printStackTrace();
 	    }finally{
