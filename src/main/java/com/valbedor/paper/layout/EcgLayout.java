@@ -67,7 +67,7 @@ public class EcgLayout extends BasePaperLayout {
         if (reprotType == null)
             return;
         String[] tag = getTags(reprotType);
-        for (int i = 0; i < tag.length; i++) {
+        for (int i = 0; tag != null && i < tag.length; i++) {
             Log.d(EcgLayout.class.getName(), "initEcgData tag[" + i + "]=" + tag[i]);
         }
         switch (reprotType) {
