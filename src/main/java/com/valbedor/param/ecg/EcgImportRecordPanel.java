@@ -419,7 +419,7 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
     public void setTime(int blockIndex) throws UnknowFileException, UnsupportedVersionException {
 
         int filenum = mRecord.Size();
-        if (filenum == -1) {
+        if (filenum <= 0) {
             Log.w("EcgPanel", "record name:" + mRecord.name + ",len=" + filenum);
             return;
         }
@@ -640,6 +640,10 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
 
             }
 
+            if (prev != null) {
+                return prev;
+            }
+
         }
 
         return null;
@@ -727,21 +731,31 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
      * returns -1 after logging.
      */
     int readFileData(int blockindex) throws UnknowFileException, UnsupportedVersionException {
+        boolean opened = false;
         try {
             if (blockindex > mRecord.Size() || blockindex < 0) {
                 return -1;
             }
             open(blockindex);
+            opened = true;
             Header header = getmReader().getmHeader();
             fileStartTime = header.recordTime;
 
             int result = readAll();
             Log.d(EcgImportRecordPanel.this.getClass().getSimpleName(), "readFileData  ---  countacc=" + countacc + ",getEcgDataNum=" + getEcgDataNum + ",countemp=" + countemp);
+            opened = false;
             close();
 
             return result;
         } catch (IOException e) {
             e.printStackTrace();
+            if (opened) {
+                try {
+                    close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             return -1;
         }
     }
@@ -826,6 +840,8 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
         int right = Math.round(((0 - offsetx) + roundRect.width()) / timeWidth) + 1;
 
         left -= 1;
+        // Rounded down to a multiple of jump, so the labelled seconds stay the same while scrolling.
+        left = (int) Math.floor(left / (double) jump) * jump;
 
         for (int index = left; index < right; index += jump) {
             float xoffset = (index * timeWidth) + (offsetx) + roundRect.left;
