@@ -78,7 +78,7 @@ public class EcgPackageCache {
     /**
      * 功能说明：重新初始化数据
      */
-    public void init() {
+    public synchronized void init() {
 
         if (null == mEcgChannels) {
             return;
