@@ -960,11 +960,11 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements
 		// 两通道绘制间的间距（单位mv）
 		int instanceNum = (int) (mEcgPanel.getPixelNumPerMV() * channelSpaceMv);
 
-		int centerX = ecgRect.centerX();
+		int centerY = ecgRect.centerY();
 
 		int oldY = mOffsetY;
 		// The change of offset, not the new offset itself, is passed to the callback.
-		mOffsetY = -(((ecgNum * instanceNum) / 2) - centerX + instanceNum);
+		mOffsetY = -(((ecgNum * instanceNum) / 2) - centerY + instanceNum);
 		int chardiff = mOffsetY - oldY;
 		if (msgCallback != null) {
 			msgCallback.onChangeBaseLineY(chardiff);
@@ -1068,7 +1068,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements
 				startIndex = 0;
 			}
 			index += startIndex;
-			if(index < startIndex || index > Math.min(endIndex, length)){
+			if(index < startIndex || index > Math.min(endIndex, length - 1)){
 					return 5000;
 			}
 			return mChannels[port].getValue(index);
