@@ -555,7 +555,7 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 				}
 			}
 		}
-		return null;
+		return prevEvent;
 	}
 	
 	/**
@@ -698,12 +698,12 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 	}
 
 	public short[][] EcgDataHolderToData(int start_time, int end_time) {
-		Log.v(EcgRealtimeRecordPanel.class.getName(),"EcgDataHolderToData start_time="+start_time+",end_time="+end_time+",mEcgDataHolder.length="+mEcgDataHolder.length);
 		synchronized(this)
 		{
 			if (mEcgDataHolder == null) {
 				return null;
 			}
+			Log.v(EcgRealtimeRecordPanel.class.getName(),"EcgDataHolderToData start_time="+start_time+",end_time="+end_time+",mEcgDataHolder.length="+mEcgDataHolder.length);
 			if (start_time < 0) {
 				start_time = 0;
 			}
@@ -723,6 +723,9 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 			for (int i = start_time; i < end_time; i++) {
 				
 				short[] ecgdata = mEcgDataHolder[i].ecgData;
+				if (ecgdata == null) {
+					continue;
+				}
 				for (int j = 0; j < ecgdata.length; j++) {
 					result[j][i - start_time] = (short) (ecgdata[j] + 2048);
 				}
@@ -791,6 +794,8 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 		// Drawing starts one second left of the first visible second, so a tag that is partly off
 		// screen is still drawn.
 		int firstRound = (int) (firstSecondIndex-1);
+		// Rounded down to a multiple of the interval, so the tagged seconds stay the same while scrolling.
+		firstRound = (int) Math.floor(firstRound / (double) timeTagInterval) * timeTagInterval;
 		float rightPosition = cananInnerRect.width()- panelAnimationOffsetX;
 		int endSecondIndex = Math.round((rightPosition)/ onSecondPixelNum)+1;
 		for (int seconds = firstRound; seconds < endSecondIndex; seconds+=timeTagInterval) {
