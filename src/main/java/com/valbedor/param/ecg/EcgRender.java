@@ -77,15 +77,15 @@ public class EcgRender {
 	}
 	
 	/**
-	 * The x array is rebuilt only when the length changes. A new startPointX with the same length
-	 * keeps the old x values.
+	 * The x array is rebuilt when the length or the startPointX changes; otherwise the cached x
+	 * values are reused.
 	 */
 	private int[] getPointsX(int length,int startPointX) {
 		if (mPointsX==null) {
 			mPointsX=new int[length];
 			initPointsX(mPointsX,startPointX);
 		}else {
-			if (mPointsX.length!=length) {
+			if (mPointsX.length!=length || (length>0 && mPointsX[0]!=startPointX)) {
 				mPointsX=new int[length];
 				initPointsX(mPointsX,startPointX);
 			}
