@@ -22,13 +22,8 @@ public class PackageQueue
 			this.mData=ecgPackageCache.copyDataArray();
 			this.mDefaultValue=ecgPackageCache.mDefaultValue;
 			this.mLen=ecgPackageCache.mLen;
-			// When the source is not full, its mPoint equals mLen, so this sets mPoint to 0. For
-			// example, 300 samples in 1000 slots gives mPoint 300, which becomes 0. Index 0 is
-			// then the oldest sample.
-			if(mLen==0)
-				mPoint=0;
-			else
-				mPoint=ecgPackageCache.mPoint%mLen;
+			// The copy keeps the full-length array, so the write index is kept as it is.
+			mPoint=ecgPackageCache.mPoint;
 		}
 	}
 	public boolean isDefaultValue(short value){
@@ -142,6 +137,7 @@ public class PackageQueue
 			short[] dataList = new short[bufferLen];
 			System.arraycopy(mData,0, dataList, 0, bufferLen);
 			mData = dataList;
+			mPoint = 0;
 		}
 	}
 	
