@@ -58,6 +58,7 @@ public class PixelQueue
 				mData[i] = value;
 			}
 			mPoint = 0;
+			mIsFull = false;
 		
 		}
 	}
