@@ -149,8 +149,10 @@ public class PreviousAndNext {
 				mPaint.setTextSize(regionHeight * 2 / 3);
 				mPaint.setTextAlign(Align.CENTER);
 				mPaint.setColor(Color.WHITE);
-				canvas.drawText(prevStrYMD, leftX - textWidth / 2, top1, mPaint);
-				canvas.drawText(prevStrHMS, leftX - textWidth / 2, top2, mPaint);
+				if (prevStrYMD != null)
+					canvas.drawText(prevStrYMD, leftX - textWidth / 2, top1, mPaint);
+				if (prevStrHMS != null)
+					canvas.drawText(prevStrHMS, leftX - textWidth / 2, top2, mPaint);
 				canvas.drawText(prevPosStr, leftX - textWidth / 2,
 						infoRect.bottom, mPaint);
 			}
@@ -162,8 +164,10 @@ public class PreviousAndNext {
 				mPaint.setTextSize(regionHeight * 2 / 3);
 				mPaint.setTextAlign(Align.CENTER);
 				mPaint.setColor(Color.WHITE);
-				canvas.drawText(nextStrYMD, rightX + textWidth / 2, top1, mPaint);
-				canvas.drawText(nextStrHMS, rightX + textWidth / 2, top2, mPaint);
+				if (nextStrYMD != null)
+					canvas.drawText(nextStrYMD, rightX + textWidth / 2, top1, mPaint);
+				if (nextStrHMS != null)
+					canvas.drawText(nextStrHMS, rightX + textWidth / 2, top2, mPaint);
 				canvas.drawText(nextPosStr, rightX + textWidth / 2,
 						infoRect.bottom, mPaint);
 			}
