@@ -122,7 +122,7 @@ public class DeviceModelInfo {
 		leadType=v;
 		v = reply[1];
 		int tempv = getEcgSampleValue(v);
-		// 0 means an unknown rate code. INVALID maps to 127, which is non-zero and passes this
+		// 0 means an unknown rate code. INVALID also maps to 0 and is rejected by this
 		// check.
 		if(tempv==0){
 			initOk=false;
@@ -358,7 +358,7 @@ public class DeviceModelInfo {
 
 	}
 	/**
-	 * Unknown codes give 0, which init treats as a rejection. INVALID returns its own value, 127.
+	 * Unknown codes give 0, which init treats as a rejection. INVALID also returns 0.
 	 */
 	public	static int getEcgSampleValue(int v) {
 		switch (v) {
@@ -368,7 +368,7 @@ public class DeviceModelInfo {
 			case  	ECG_SAMPLE_RATE_256HZ 	:return 256	;
 			case  	ECG_SAMPLE_RATE_500HZ 	:return 500	;
 			case  	ECG_SAMPLE_RATE_512HZ 	:return 512	;
-			case  	INVALID	:return INVALID	;
+			case  	INVALID	:return 0	;
 			default	:return 0	;
 			}
 	}
