@@ -97,7 +97,7 @@ public class WriteByteToFile {
 		
 		synchronized (block) {
 			if (mSb == null) {
-				return;
+				mSb = new StringBuffer();
 			}
 			mSb.append(sb).append(RETURN);
 			countLine();
@@ -113,7 +113,7 @@ public class WriteByteToFile {
 		
 		synchronized (block) {
 			if (mSb == null) {
-				return;
+				mSb = new StringBuffer();
 			}
 			mSb.append(sb).append(",");
 			countdata++;
