@@ -142,7 +142,7 @@ public class FileWriteControl implements DataListener.PackageByteArrayListener{
 		byte[] temp=new byte[length];
 		if(tmp!=null&&tmp.equals("")) tmp=SdkHelper.getSdk().getSn();
 		
-		if(tmp.equals("")) tmp = "A07130601001";
+		if(tmp!=null&&tmp.equals("")) tmp = "A07130601001";
 		if(tmp==null||tmp.equals("")) throw new IllegalArgumentException("no factoryid!");
 		
 		for(int i=0;i<tmp.toCharArray().length;i++){
