@@ -70,6 +70,7 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		// The sample rate is reread at every start because clear() resets it to 200.
 		ecgSample = Collector.getShareCollector().getmEcgSamplingFrequency();
 		countEcg = 0;
+		wantedEcgTotal = 0;
 		startTime = System.currentTimeMillis();
 		lastReadTime = startTime;
 		DataServiceThread.super.start();
@@ -81,17 +82,18 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		int wanted=wantEcgNumPerFrame();
 		int ok=readData(wanted);
 	}
+	// ECG packages requested since startTime.
+	private long wantedEcgTotal = 0;
 	/**
-	 * Counts the ECG packages due since the last read and carries the remainder. At 200 Hz a
-	 * package is 5 ms, so 23 ms gives 4 packages and 3 ms carries over. ecgSample above 1000 makes
-	 * onePackageMS 0.
+	 * Counts the ECG packages due since start and returns those not yet requested, so the part of
+	 * a package period left over at each read is kept.
 	 */
 	private int wantEcgNumPerFrame() {
 		long now = System.currentTimeMillis();
-		long realTime = now - lastReadTime;
-		long onePackageMS=1000/ecgSample;
-		int num=(int) (realTime/onePackageMS);
-		lastReadTime=now-(int) (realTime%onePackageMS);
+		long due = (now - startTime) * ecgSample / 1000;
+		int num = (int) (due - wantedEcgTotal);
+		wantedEcgTotal = due;
+		lastReadTime = now;
 		return num;
 	}
 	private int readData(int num) {
@@ -179,6 +181,7 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		// Leaves the thread in its default state with an empty buffer for the next start.
 		lastReadTime=0;
 		startTime=0;
+		wantedEcgTotal=0;
 		ecgSample =200;
 		packageNum=0;
 
