@@ -313,16 +313,16 @@ public class A4EcgReportMaker
 			
 			if (isPng) {
 				// PNG is lossless, so the quality argument has no effect on it.
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				return bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} else {
-				bm.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+				return bm.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
 		}
 		finally { 
-			// Errors while closing are only logged, and the method still returns true.
+			// Errors while closing are only logged; the method returns what compress reported.
 			if (out != null) {
 				try { 
 					out.close(); 
@@ -331,8 +331,6 @@ public class A4EcgReportMaker
 				} 
 			}
 		}
-		
-		return true;
 	}
 	
 	/**
