@@ -837,7 +837,7 @@ public void drawECG(Canvas canvas){
 		if(start<0)start=0;
 		index +=start;
 		if(index<start)return 5000;
-		if(end>length)end = length;
+		if(end>length-1)end = length-1;
 		if(index>end)return 5000;
 		return channels[channel].getValue(index);
 		}
