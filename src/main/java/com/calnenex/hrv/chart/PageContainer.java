@@ -212,6 +212,8 @@ public class PageContainer implements RenderAbleChart {
 		
 		for (i = 1;i <= width/lineCount; ++i) {
 			x = i*lineCount*gap + left;
+			if ((x < left) || (x > right))
+				continue;
 			paramCanvas.drawLine(x, top, x, bottom, localPaint);
 		}
 		
