@@ -43,7 +43,7 @@ public class BytePackageSplit {
 	}
 	public void clear(){
 		synchronized (bufferBlock) {
-			mByteBuffer = null;
+			mByteBuffer = new byte[mMaxLength];
 			mByteBufferLen = 0;
 		}
 	}
