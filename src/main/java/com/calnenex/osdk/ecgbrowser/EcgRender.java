@@ -56,15 +56,15 @@ public class EcgRender {
 
 
     /**
-     * The cached positions are rebuilt only when length changes; a new startX or xspace with the
-     * same length reuses the old ones.
+     * The cached positions are rebuilt when length or startX changes; a new xspace with the same
+     * length reuses the old ones.
      */
     int[] getPointsX(int length, int startX) {
         if (mPointsX == null) {
             mPointsX = new int[length];
             initPointsX(mPointsX, startX);
         }
-        if (mPointsX.length != length) {
+        if (mPointsX.length != length || (length > 0 && mPointsX[0] != startX)) {
             mPointsX = new int[length];
             initPointsX(mPointsX, startX);
         }
