@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -81,5 +82,20 @@ public class SubPageAndVideoTest extends AppTestBase {
         assertTrue(video.isFinishing());
         shadowOf(home).receiveResult(call.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
         assertEquals("javascript:hangVideo(2)", web(homeTab).getLastEvaluatedJavascript());
+    }
+
+    /** Video call: a call screen that comes back cancelled with no data leaves the home page as it was. */
+    @Test
+    public void a7_cancelledCallWithNoDataIsIgnored() {
+        startApp();
+        HomeWebFragment homeTab = tab(HomeWebFragment.class);
+        String before = web(homeTab).getLastEvaluatedJavascript();
+        bridge(homeTab).CallVideo("room-9");
+        idle();
+        ShadowActivity.IntentForResult call = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(VideoChatViewActivity.class.getName(), call.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(call.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(before, web(homeTab).getLastEvaluatedJavascript());
     }
 }
