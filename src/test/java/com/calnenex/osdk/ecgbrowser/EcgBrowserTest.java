@@ -245,4 +245,17 @@ public class EcgBrowserTest {
             assertEquals(gains[i], s.getmGain(), 0);
         }
     }
+
+    /** Pinch zoom: the very first two-finger spread on a fresh live browser, with no lift before it, already zooms. */
+    @Test
+    public void firstPinchOnAFreshBrowserZooms() throws Exception {
+        RealTimeEcgBrowser v = new RealTimeEcgBrowser(context);
+        frame(v, "realtime_empty.png");
+        assertEquals(25, v.getScale().getmSpeed(), 0);
+        v.onTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 200));
+        v.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 200, 500, 200));
+        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 200, 500, 200));
+        v.onTouchEvent(event(MotionEvent.ACTION_MOVE, 295, 200, 505, 200));
+        assertEquals(50, v.getScale().getmSpeed(), 0);
+    }
 }
