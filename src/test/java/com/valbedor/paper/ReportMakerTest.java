@@ -121,6 +121,47 @@ public class ReportMakerTest {
         assertTrue(count(b, mm, 0, 5.5f, 4.5f, 8.5f, Color.BLACK) > 20);
     }
 
+    /** An A4 report of a 4-channel record is made and drawn instead of failing. */
+    @Test
+    public void a4ReportOfFourChannelRecordIsMade() throws Exception {
+        short[][] wave = new short[8][];
+        for (int i = 0; i < 8; i++) wave[i] = beats(5000);
+        UserInfo ui = new UserInfo();
+        ui.id = "P-004"; ui.name = "Test"; ui.sex = "F"; ui.age = "35"; ui.hr = "60"; ui.time = "2024-05-01 10:00";
+        File png = new File(tmp.getRoot(), "a4-4ch.png");
+
+        assertTrue(A4EcgReportMaker.createReport(false, png.getPath(), ECG_REPORT_TYPE.ECG_4, wave, bitValue(), ui, 180, 210));
+
+        Bitmap b = decode(png);
+        float mm = 150 / 25.4f;
+        assertEquals((int) (297 * mm), b.getWidth());
+        assertEquals((int) (210 * mm), b.getHeight());
+        // The grid's 1 mm dots, and the header's "ID:" left of the grid.
+        assertTrue(count(b, mm, 100, 150, 101, 151, Color.BLACK) > 0);
+        assertTrue(count(b, mm, 0, 5.5f, 4.5f, 8.5f, Color.BLACK) > 20);
+    }
+
+    /** At 12.5 mm/s the time line's ticks keep true one-second spacing and its axis ends at its width. */
+    @Test
+    public void timeLineAtHalfMillimetreSpeedKeepsTicksAndAxisInPlace() throws Exception {
+        TimeLineElement tl = new TimeLineElement();
+        tl.left = 27; tl.bottom = 145; tl.lineWidth = 100; tl.fontsize = 3; tl.lineSize = 2; tl.tagHigh = 1.5f;
+        List<Element> els = new ArrayList<>();
+        els.add(tl);
+        File png = new File(tmp.getRoot(), "timeline.png");
+
+        assertTrue(CustomEcgReportMaker.createReport(png.getPath(), els, bitValue(), 12.5f, 10, 150, false, 150, 210));
+
+        Bitmap b = decode(png);
+        float mm = 150 / 25.4f;
+        // The 4 s tick stands at 27 + 4 * 12.5 = 77 mm, not 2 mm short of it.
+        assertTrue("4 s tick at 77 mm", vertical(b, mm, 77, 142.2f, 144.8f));
+        assertFalse("no tick at 75 mm", vertical(b, mm, 75, 142.2f, 144.8f));
+        // The axis (y = 143.5 mm) runs to 27 + 100 = 127 mm and no further.
+        assertTrue(count(b, mm, 125, 143, 126.5f, 144, Color.BLACK) > 0);
+        assertEquals("axis pixels past 127 mm", 0, count(b, mm, 128, 143, 140, 144, Color.BLACK));
+    }
+
     @Test
     public void customReportDrawsEveryElementType() throws Exception {
         List<Element> els = new ArrayList<>();
