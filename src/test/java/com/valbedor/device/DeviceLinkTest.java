@@ -213,6 +213,24 @@ public class DeviceLinkTest {
         assertEquals("Ecg02", standIn.getName());
     }
 
+    /** A search started while another inquiry runs is not ended by that inquiry's finished broadcast. */
+    @Test
+    public void searchStartedDuringAnotherInquiryIsNotEndedByItsFinish() {
+        BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().startDiscovery()); // another app's inquiry
+        BluetoothDiscovery discovery = new BluetoothClassicDiscovery(app);
+        discovery.setCallBack(calls.recorder(BluetoothDiscovery.BluetoothDiscoveryCallback.class));
+        discovery.startDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)); // the cancelled inquiry's
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, remote)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("start", "foundNewDevice " + remote + " -60", "finished"), calls);
+    }
+
     /** A device that never answers the connection is tried the set number of times, then reported failed. */
     @Test
     public void connectingIsTriedUpToTheMaximumThenReportedFailed() throws Exception {
@@ -256,6 +274,18 @@ public class DeviceLinkTest {
         assertFalse(device.isConnected());
     }
 
+    /** A USB device whose reads start failing, with no detach broadcast, is reported lost. */
+    @Test
+    public void usbDeviceWhoseReadsFailIsReportedLost() throws Exception {
+        attachUsb();
+        sdk.setDevice(400000);
+        waitFor(() -> messages.contains("1003/1/" + SN));
+        EcgUsbDevice device = (EcgUsbDevice) controller.getMyDevice();
+        standIn.detach(); // the cable's reads fail from now on; the system sends nothing
+        waitFor(() -> messages.contains("1001/3"));
+        assertFalse(device.isConnected());
+    }
+
     /** The stand-in behind an FTDI converter (FT231X) plugged in, with the app allowed to use it. */
     private UsbDevice attachUsb() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
@@ -280,6 +310,20 @@ public class DeviceLinkTest {
         waitFor(() -> calls.count("checkFinished") > 0);
         assertEquals(1, calls.count("checkStart"));
         assertEquals(Collections.singletonList("checkFinished " + SN), calls.stream().filter(c -> c.startsWith("checkFinished")).collect(Collectors.toList()));
+        check.close();
+    }
+
+    /** After a check has ended, CheckDeviceSn shuts the device it held on the next call and can check again. */
+    @Test
+    public void checkDeviceSnChecksAgainAfterAnEndedCheck() throws Exception {
+        attachUsb();
+        CheckDeviceSn check = new CheckDeviceSn();
+        assertTrue(check.check(400000, calls.recorder(CheckDeviceSn.CheckSnCallBack.class)));
+        waitFor(() -> calls.count("checkFinished") > 0);
+        assertFalse("the ended check's device is shut first", check.check(400000, calls.recorder(CheckDeviceSn.CheckSnCallBack.class)));
+        assertTrue("a new check starts", check.check(400000, calls.recorder(CheckDeviceSn.CheckSnCallBack.class)));
+        waitFor(() -> calls.count("checkFinished") > 1);
+        assertEquals(Arrays.asList("checkFinished " + SN, "checkFinished " + SN), calls.stream().filter(c -> c.startsWith("checkFinished")).collect(Collectors.toList()));
         check.close();
     }
 }
