@@ -25,6 +25,7 @@ import com.calnenex.osdk.RecordUploadTask;
 import com.calnenex.osdk.beans.ConnectErr;
 import com.calnenex.osdk.beans.ErrInfo;
 import com.calnenex.osdk.beans.Record;
+import com.calnenex.osdk.beans.RecordItem;
 import com.calnenex.osdk.beans.RegisterInfo;
 import com.calnenex.osdk.beans.Report;
 import com.calnenex.osdk.chart.ReadRecord;
@@ -33,6 +34,9 @@ import com.calnenex.osdk.network.service.control.OsdkServiceHelper;
 import com.calnenex.osdk.util.FileLogUtil;
 import com.calnenex.osdk.util.MD5Util;
 import com.calnenex.osdk.util.SdkPreference;
+import com.valbedor.file.EcgTempAccFileWriter;
+import com.valbedor.file.packages.EcgAnalysisResultFileData;
+import com.valbedor.file.packages.PackageId;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -287,6 +291,53 @@ public class OpenSdkTest {
         assertArrayEquals(new int[] {100, 0, 0}, read.getAlgorithmArr());
         assertEquals(1, read.getRhythmType());
         assertEquals(500, read.getSamplePoint());
+    }
+
+    /** ReadRecord on a single-file record of exactly 600 s (the 10-minute mode) at 75 bpm gives about 75 bpm. */
+    @Test
+    public void readRecordOfTenMinutesGivesTheHeartRate() throws Exception {
+        init();
+        String root = EcgOpenApi.getRootDir() + "/";
+        assertTrue(new File(root + "20240517103000").mkdir());
+        EcgTempAccFileWriter w = new EcgTempAccFileWriter();
+        w.createRecord(root + "20240517103000/", "rec", 1L, "A07130601001".getBytes(), PackageId.PACKAGE_ID_ECG_1);
+        // a beat every 400 samples at 500 Hz: RR 800 ms, 75 bpm
+        for (int s = 0, beat = 0; s < 600; s++) {
+            for (; beat * 400 < (s + 1) * 500; beat++) {
+                EcgAnalysisResultFileData d = new EcgAnalysisResultFileData();
+                d.rPositionPoint = beat * 400;
+                d.rr = 800;
+                d.heartRate = 75;
+                d.rType = 1;
+                w.addEcgAnalysisResultData(d);
+            }
+            w.oneSecond();
+        }
+        w.close();
+        Record record = new Record();
+        record.createRecordTime = "20240517103000";
+        record.duration = "600";
+        RecordItem item = new RecordItem();
+        item.fileName = "rec";
+        item.fileTime = "20240517103000";
+        record.recordItems = new ArrayList<>(Arrays.asList(item));
+
+        ReadRecord read = new ReadRecord(record, root);
+        assertEquals(75, read.getAverageRate(), 1);
+        assertArrayEquals(new int[] {100, 0, 0}, read.getHeartArr());
+    }
+
+    /** A host app that declares MOUNT_UNMOUNT_FILESYSTEMS, spelled correctly, can initialise the SDK. */
+    @Test
+    public void initialiseAcceptsTheCorrectlySpelledMountPermission() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> permissions = new ArrayList<>(Arrays.asList(info.requestedPermissions));
+        permissions.remove("android.permission.MOUNT_UNMOUT_FILESYSTEMS");
+        permissions.add("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
+        info.requestedPermissions = permissions.toArray(new String[0]);
+
+        init();
+        assertTrue(new File(EcgOpenApi.getRootDir()).isDirectory());
     }
 
     /** A missing permission leaves the SDK uninitialised, so a record is refused (10001). */
