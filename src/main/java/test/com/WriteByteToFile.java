@@ -95,12 +95,9 @@ public class WriteByteToFile {
 	
 	public void appandLine(String sb, boolean flush) {
 		
-		if (mSb == null) {
-			mSb = new StringBuffer();
-		}
 		synchronized (block) {
 			if (mSb == null) {
-				return;
+				mSb = new StringBuffer();
 			}
 			mSb.append(sb).append(RETURN);
 			countLine();
@@ -114,12 +111,9 @@ public class WriteByteToFile {
 	
 	public void appandData(String sb) {
 		
-		if (mSb == null) {
-			mSb = new StringBuffer();
-		}
 		synchronized (block) {
 			if (mSb == null) {
-				return;
+				mSb = new StringBuffer();
 			}
 			mSb.append(sb).append(",");
 			countdata++;
