@@ -537,7 +537,7 @@ public class EcgFileWriter {
 		if (data != null)
 			synchronized (writeBlock) {
 				if (ETAwriter != null)
-					ETAwriter.addBytes((int) type, data);
+					ETAwriter.addBytes(type, data);
 			}
 	}
 }

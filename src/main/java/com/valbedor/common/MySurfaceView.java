@@ -129,7 +129,7 @@ public abstract class MySurfaceView extends SurfaceView implements
 	}
 	
 	public void setFPS(long fps){
-	    this.mSetFramePerSec = (long)fps;
+	    this.mSetFramePerSec = fps;
 	    // Integer division, e.g. 30 fps gives 33 ms. An fps of 0 throws ArithmeticException.
 	    mSetMaxSleepMS = (long)(1000/mSetFramePerSec);
 	}
@@ -199,7 +199,7 @@ public abstract class MySurfaceView extends SurfaceView implements
 			if(delay == 0){
 				delay = 1;
 			}
-			mFPS = (float)countFrame/(float)delay;
+			mFPS = (float)countFrame/delay;
 			mFPS = FloatChangeLength(mFPS, 10);
 					
 			lastSecondStart = currentTime;

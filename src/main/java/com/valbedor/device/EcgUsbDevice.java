@@ -203,7 +203,7 @@ public class EcgUsbDevice extends MyDevice {
 		        }
 		        byte[] snByte = sn.getBytes();
 		        for(int i = 0; i < 12; i++){
-		            send[i+23] = (byte) snByte[i];
+		            send[i+23] = snByte[i];
 		        }
 		        return send;
 		    }

@@ -83,14 +83,14 @@ public class EcgAndActivitySignalProcessor implements SignalProcessorOutput {
 
         short accNDirection[] = new short[3];
         if (noChange) {
-            accNDirection[0] = (short) accTo512(x);
-            accNDirection[1] = (short) accTo512(y);
-            accNDirection[2] = (short) accTo512(z);
+            accNDirection[0] = accTo512(x);
+            accNDirection[1] = accTo512(y);
+            accNDirection[2] = accTo512(z);
             fillAccData(x, y, z);
         } else {
-            accNDirection[0] = (short) accTo512(directionDta[0]);
-            accNDirection[1] = (short) accTo512(directionDta[1]);
-            accNDirection[2] = (short) accTo512(directionDta[2]);
+            accNDirection[0] = accTo512(directionDta[0]);
+            accNDirection[1] = accTo512(directionDta[1]);
+            accNDirection[2] = accTo512(directionDta[2]);
             fillAccData(directionDta[0], directionDta[1], directionDta[2]);
         }
         return accNDirection;
@@ -280,7 +280,7 @@ public class EcgAndActivitySignalProcessor implements SignalProcessorOutput {
 
             simpleResult.setData(del, rBitRange, ecgSample);
 
-            simpleResult.earfd.rPositionPoint = (int) rPoint;
+            simpleResult.earfd.rPositionPoint = rPoint;
             simpleResult.earfd.afState = (short) afState;
 
             TestCallEcg.setEcgAnalysisSimpleResult(simpleResult, rBitRange, ecgSample);

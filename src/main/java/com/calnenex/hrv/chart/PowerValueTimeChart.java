@@ -104,7 +104,7 @@ public class PowerValueTimeChart implements RenderAbleChart {
         for(HrvResult result : resultList){
             double [] psd = result.psd;
             for(int i=0; i<psd.length; i++) {
-                if(maxPsd<psd[i]) maxPsd =(double) psd[i];
+                if(maxPsd<psd[i]) maxPsd = psd[i];
             }
         }
         return maxPsd;

@@ -141,7 +141,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 				// beat's rr. Longer records keep one value per minute (beats read + 1) and skip
 				// the last partial minute.
 				if(sizeTime <= 60){
-					read((short)0, (short)sizeTime);
+					read((short)0, sizeTime);
 					for (int i = 0; i < interphase_60.size(); i++) {//最后的rr间期集合
 						ecgAnalysisiResultList.add((int) interphase_60.get(i).rr);
 					}
@@ -198,7 +198,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 					if(i != mRecord.recordItems.size() - 1)
 						sizeTime = 3600;
 					else
-						sizeTime = (short)EcgUtil.parseShort((EcgUtil.parseInt(mRecord.duration) - i* 3600) + "");
+						sizeTime = EcgUtil.parseShort((EcgUtil.parseInt(mRecord.duration) - i* 3600) + "");
 					for (short j = 0; j < sizeTime / 60; j += 1) {
 						read((short)(j*60), (short)60);
 						

@@ -127,7 +127,7 @@ public class IOoutput {
 		float maxVolume=	AudioTrack.getMaxVolume();
 		float minVolume=	AudioTrack.getMinVolume();
 		float volume=0;
-		float aa=(float) (14.0f/15);
+		float aa=14.0f/15;
 		volume=maxVolume*aa;
 	
 		Log.w("iooutput", "attachAudioResources  ---  maxvolume="+maxVolume+",minvolume="+minVolume+",volume="+volume+",aa="+aa);

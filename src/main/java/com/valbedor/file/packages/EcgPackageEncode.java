@@ -18,7 +18,7 @@ public class EcgPackageEncode extends DataPackageMaker{
 		synchronized (buffer) {
 			try {
 				for(int i=0;i<buffers.length;i++){
-	    			dos.writeShort((short)buffers[i]);
+	    			dos.writeShort(buffers[i]);
 				}
 				dos.flush();
 			} catch (IOException e) {

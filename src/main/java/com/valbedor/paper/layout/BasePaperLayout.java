@@ -128,7 +128,7 @@ public class BasePaperLayout extends Content implements PaperLayout {
 		}
 		int left = 0;
 		// Right-aligned text ends 5 mm inside the paper edge.
-		int right = ((int) paper.getWidthMM() - 5);
+		int right = (paper.getWidthMM() - 5);
 		int top = boundSpace.top;
 		
 		

@@ -36,7 +36,7 @@ public class EcgLayout extends BasePaperLayout {
         int num = ecgs.length;
         // Integer division, and num is the divisor, so ecgs must be non-empty even when offsets
         // are given.
-        int startY = 40, stepY = ((int) paper.getHeightMM() - startY) / num;
+        int startY = 40, stepY = (paper.getHeightMM() - startY) / num;
         startY = offsetFirst ? 0 : startY;
         Log.d(EcgLayout.class.getSimpleName(), "initEcgData offsetArray---  num=" + num + ",stepY=" + stepY);
         for (int i = 0; i < ecgs.length; i++) {
@@ -123,7 +123,7 @@ public class EcgLayout extends BasePaperLayout {
         int num = ecgData.length;
 
         // ecgData must be non-empty and have no more rows than tag.
-        int startY = 40, stepY = ((int) paper.getHeightMM() - startY) / num;
+        int startY = 40, stepY = (paper.getHeightMM() - startY) / num;
         Log.d(EcgLayout.class.getSimpleName(), "init3---  num=" + num + ",stepY=" + stepY);
         for (int i = 0; i < ecgData.length; i++) {
             EcgLeadElement ecg = ElementFactory.makeEcgLeadElement(tag[i], ecgData[i], getEcgLeadTagLeft(), startY);
@@ -154,7 +154,7 @@ public class EcgLayout extends BasePaperLayout {
             return;
         int num = ecgData.length;
 
-        int startY = 25, stepY = ((int) paper.getHeightMM() - startY) / num;
+        int startY = 25, stepY = (paper.getHeightMM() - startY) / num;
         // Iterates over tag, so ecgData needs at least tag.length rows.
         for (int i = 0; i < tag.length; i++) {
             EcgLeadElement ecg = ElementFactory.makeEcgLeadElement(tag[i], ecgData[i], getEcgLeadTagLeft(), startY);
@@ -188,8 +188,8 @@ public class EcgLayout extends BasePaperLayout {
     @Override
     protected void fillBackgroundGrid(LinkedList<Element> listElements) {
         super.fillBackgroundGrid(listElements);
-        int reportHeight = (int) paper.getHeightMM();
-        int reportWidth = (int) paper.getWidthMM();
+        int reportHeight = paper.getHeightMM();
+        int reportWidth = paper.getWidthMM();
         RectF space = new RectF();
 
         // boundSpace.right and boundSpace.bottom are margins measured from the right and bottom
@@ -239,7 +239,7 @@ public class EcgLayout extends BasePaperLayout {
         super.mark4angle(listElements);
         // Right-hand marks sit 0.5 mm inside the paper width. Every mark is 2 mm long.
         float width = (float) paper.getWidthMM() - 0.5f;
-        int height = (int) paper.getHeightMM();
+        int height = paper.getHeightMM();
 
         LineElement leftDown = ElementFactory.makeLineElement(1.0f, 0, 0xFF000000, 0, height - 2, 0, height);
 
