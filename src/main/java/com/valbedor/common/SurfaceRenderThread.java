@@ -194,8 +194,7 @@ public class SurfaceRenderThread {
 	  */
 	public static float FloatChangeLength(float f, int b){
 	  // Example: 24.96 with b 10 gives round(249.6) = 250, so 25.0.
-	  float f2 = ((float)(Math.round(f*b))/b);
-	  return f2;
+	  return ((float)(Math.round(f*b))/b);
 	}
 
 	private void timeToFillRender(){

@@ -133,8 +133,7 @@ public class EcgDemoDevice extends MyDevice {
     }
 
     private boolean playDemo(EcgDemoListener listenerDemo){
-        boolean result = mEcgDemo.start(listenerDemo);
-        return result;
+        return mEcgDemo.start(listenerDemo);
     }
 
     private void stopDemo(){

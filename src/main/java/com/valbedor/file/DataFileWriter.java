@@ -159,8 +159,7 @@ public class DataFileWriter {
 	}
 	/** 获得文件长度 */
 	public long fileLength() {
-		long length = mMainDataFile.fileLength();
-		return length;
+		return mMainDataFile.fileLength();
 	}
 	
 	/** 删除文件 */

@@ -232,9 +232,7 @@ public class A4EcgReportMaker
 		layout.initEcgData(type, wave);
 		layout.prepareRender();
 		
-		Bitmap bitmap = BitmapMaker.getImage(layout, waver_only);
-		
-		return bitmap;
+		return BitmapMaker.getImage(layout, waver_only);
 	}
 	
 	/**
@@ -536,8 +534,7 @@ public class A4EcgReportMaker
 			}
 		}
 		layout.prepareRender();
-		Bitmap bitmap = BitmapMaker.getImage(layout, waver_only);	
-		return bitmap;
+		return BitmapMaker.getImage(layout, waver_only);
 	}
 	
 	/**

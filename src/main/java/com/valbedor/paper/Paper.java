@@ -186,8 +186,7 @@ public class Paper extends DisplayRuler {
 	}
 
 	private float getDot1(double size) {
-		float f1 = (float) Math.round(size * 10) / 10;
-		return f1;
+		return (float) Math.round(size * 10) / 10;
 	}
 
 	public static float getDpi(int dpi, float inch) {

@@ -37,8 +37,7 @@ public class EcgCollectHelper {
         mRecord.size = "0";
 
         // Returns whatever the insert gives back, not mRecord itself.
-        Record ret = DBApi.getInstance().insertRecord(mRecord, false);
-        return ret;
+        return DBApi.getInstance().insertRecord(mRecord, false);
     }
 
     /**

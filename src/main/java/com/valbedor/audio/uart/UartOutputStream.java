@@ -148,9 +148,7 @@ public class UartOutputStream extends OutputStream implements IoVoltageOutput {
 		if (array.length > (synHead.length)) {
 			synHead = synHead((array.length + 1) / 2);
 		}
-		boolean bl = updateBuffer2th(array);
-
-		return bl;
+		return updateBuffer2th(array);
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class FileWriteControl implements DataListener.PackageByteArrayListener{
 		return temp;
 	}
 	long getUserId(){
-		long tmp=SdkHelper.getSdk().getUid();
-		return tmp;
+		return SdkHelper.getSdk().getUid();
 	}
 	byte[] getXml(){
 		return SdkHelper.getSdk().getXml();

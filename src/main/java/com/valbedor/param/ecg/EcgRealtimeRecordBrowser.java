@@ -421,8 +421,7 @@ public class EcgRealtimeRecordBrowser extends MySurfaceView2 implements
 	public float getScreenRightPoint(){
 		// Pixel position of the right edge of ecgRect within the channel, times samples per pixel.
 		int centerx = ecgRect.left - mOffsetLeft  + ecgRect.width();
-		float value = mEcgPanel.getOnePixelPackageNum() * centerx;
-		return value;
+		return mEcgPanel.getOnePixelPackageNum() * centerx;
 	}
 	
 	public void setOffsetPackageNum(long dataNum) throws UnknowFileException , UnsupportedVersionException {

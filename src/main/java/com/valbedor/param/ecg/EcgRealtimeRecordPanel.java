@@ -751,8 +751,7 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 		Time time = new Time();
 		// startTime is in milliseconds and the offset is in seconds.
 		time.set(startTime+seconds*1000);
-		String result = time.format(formatStr);
-		return result;
+		return time.format(formatStr);
 	}
 	
 	public String getMarkTime(long count) {
@@ -760,8 +759,7 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 		// Counts are absolute sample counts, so the result is measured from the record start, not
 		// the panel start.
 		long seconds = (long) (count/samplingFrequency);
-		String result = timeOffsetSeconds(recordStartTime,seconds, LONG_DATE_TIME);
-		return result;
+		return timeOffsetSeconds(recordStartTime,seconds, LONG_DATE_TIME);
 	}
 	
 	public void drawTimeString(Canvas canvas, Rect cananInnerRect,

@@ -293,8 +293,7 @@ public class ByteStreamDecoder {
 	}
 
 	public static int rebuildRecordIdData(short data1, short data2, short data3) {
-		int result = ((data1 & 0x7f) << 14) | (((data2 & 0x7f) << 7)) | (data3 & 0x7f);
-		return result;
+		return ((data1 & 0x7f) << 14) | (((data2 & 0x7f) << 7)) | (data3 & 0x7f);
 	}
 
 	/**
@@ -304,8 +303,7 @@ public class ByteStreamDecoder {
 	static int rebuildEcgData(byte byteHigh, byte byteLow) {
 		int code = (byteHigh & 0x1f) << 7;
 		code = code | (byteLow & 0x7f);
-		int data = code - ECG_BASELINE;
-		return data;
+		return code - ECG_BASELINE;
 	}
 
 	static int rebuildTemperatureData(byte byteHigh, byte byteLow) {
@@ -374,8 +372,7 @@ public class ByteStreamDecoder {
 	}
 	
 	public static float vectorSum(float x, float y, float z ){
-		float data =  (float) Math.sqrt(x * x + y * y +z * z);
-		return data;
+		return (float) Math.sqrt(x * x + y * y +z * z);
 	}
 	
 	/**
