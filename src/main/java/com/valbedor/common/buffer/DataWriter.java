@@ -318,7 +318,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     @Override
     public void addBattery(int i)
     {
-        this.mDataObjectBuffer.write(packageNum, -16777216, new Short((short) i));
+        this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_BAT, new Short((short) i));
     }
 
     public void addEcgAnalysisResult(EcgAnalysisSimpleResult result)
@@ -328,12 +328,12 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
         	short rrms = (short) TestCallEcg.rr2ms(result.rr, collector.getmEcgSamplingFrequency());
             heartRate = result.heartRate;
             result.setRRms(rrms);
-            mDataObjectBuffer.write(packageNum, 23, result);
+            mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_ECG_ANALYSIS_RESULT, result);
         }else {
         	Log.d(getClass().getSimpleName(), "addEcgAnalysisResult--  null   packageNum="+packageNum);
         	// A null result is still written, with type 23, so readers see the gap, and the heart
         	// rate drops to 0.
-        	mDataObjectBuffer.write(packageNum, 23, null);
+        	mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_ECG_ANALYSIS_RESULT, null);
         	heartRate = 0;
 		}
     }
@@ -341,14 +341,14 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     @Override
     public void addTemperature(short i)
     {
-    	mDataObjectBuffer.write(packageNum, 21, new Short(i));
+    	mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_TEMPERATURE, new Short(i));
     }
 
     @Override
     public void addAccelerate(short x, short y, short z)
     {
         short[] data = AccDirection.getShareAccDirection().data(x,y,z);        
-        this.mDataObjectBuffer.write(packageNum, 22, data);
+        this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_ACCELERATION, data);
         /*
          * 设置了ACC数据
          */
@@ -369,7 +369,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
 
     @Override
 	public void touchEvent() {
-		this.mDataObjectBuffer.write(packageNum, -16777214, null);
+		this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_TOUCH, null);
 	}
 
 	long     lastCallTime = 0;
@@ -448,7 +448,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	// Writes only when the lead-off state changes.
     	if(isLeadOff != b){
     		isLeadOff = b;
-    		this.mDataObjectBuffer.write(packageNum, -16777213, b);
+    		this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_ECG_SIGNAL_LEAD_OFF, b);
     	}
 	}
 
@@ -474,18 +474,18 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
 	}
 	@Override
 	public void rangeCallback(int ch) {
-			this.mDataObjectBuffer.write(packageNum, 253, new int[]{ch});			
+			this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_RANGE, new int[]{ch});			
 	}
 	@Override
 	public void noiseCallback(int ch) {
-		this.mDataObjectBuffer.write(packageNum, 252, new int[]{ch});			
+		this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_NOISE, new int[]{ch});			
 	}
 	@Override
 	public void ecgCallback(EcgAnalysisSimpleResult res,int[] noiseArr,int[] rangeArr) {
 		checkEcgResult(res);
 		// Expects rangeArr to have at least two entries. Only the first two are written.
 		if (rangeArr[0] > 0){
-			this.mDataObjectBuffer.write(packageNum, 251, new int[]{rangeArr[0],rangeArr[1]});
+			this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_MOTION_AF, new int[]{rangeArr[0],rangeArr[1]});
 		}
 	}
 	
@@ -497,7 +497,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
 		double	eRR2= res[3];
 		double	ctDM= res[4];
 		double	Spedn1	= res[5];
-		this.mDataObjectBuffer.write(packageNum, 25, res);
+		this.mDataObjectBuffer.write(packageNum, DataStruct.PACKAGE_ID_ACC_ANALYSIS_RESULT, res);
 	}
     
 }

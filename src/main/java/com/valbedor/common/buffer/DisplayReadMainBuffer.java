@@ -160,14 +160,14 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 	private boolean dataCallBack(DataStruct tdata) {
 		boolean isRealEcg = false;
 		switch (tdata.type) {
-			case -16777216:// 电量
+			case DataStruct.PACKAGE_ID_BAT:// 电量
 				if (batteryListener != null) {// 监听存在
 					short value = (Short) tdata.data;
 					batteryListener.addBattery(value);
 				}
 				break;
 
-			case 21:// 体温
+			case DataStruct.PACKAGE_ID_TEMPERATURE:// 体温
 				if(temperatureListener != null) {
 					float value = ByteStreamDecoder.floatTemp(
 							((Short)tdata.data).shortValue(), true);
@@ -175,7 +175,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 					temperatureListener.addTemperature((short)(value*10));//改成10倍值传给上层
 				}
 				break;
-			case 22:// 加速
+			case DataStruct.PACKAGE_ID_ACCELERATION:// 加速
 				if (accelerateListener != null) {
 					short[] values = (short[]) tdata.data;
 					float ax = ByteStreamDecoder.floatAcc(values[0], 0.0039f);
@@ -200,7 +200,7 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 				}
 				isRealEcg =  true;
 				break;
-			case 23:// 解析结果
+			case DataStruct.PACKAGE_ID_ECG_ANALYSIS_RESULT:// 解析结果
 				// With no analysis result, listeners get heart rate 0, RR 10000 and an R-wave
 				// timeout.
 				if (tdata.data == null) {// 没有解析结果
@@ -243,39 +243,39 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 					}
 				}
 				break;
-			case 252:
+			case DataStruct.PACKAGE_ID_NOISE:
 				if (ecgListener != null) {// 有噪音
 					int[] value = ((int[]) tdata.data);
 					ecgListener.noise(value[0]);
 				}
 				break;
-			case 253:
+			case DataStruct.PACKAGE_ID_RANGE:
 				if (ecgListener != null) {// 幅度
 					int[] value = ((int[]) tdata.data);
 					ecgListener.range(value[0]);
 				}
 				break;
-			case 250:
+			case DataStruct.PACKAGE_ID_MOTION_HR:
 				int[] value = ((int[]) tdata.data);
 				break;
-			case -16777214://触屏事件
+			case DataStruct.PACKAGE_ID_TOUCH://触屏事件
 				if(this.touchEventListener != null){
 					touchEventListener.touchEvent();
 				}
 				break;
-			case 251://房颤
+			case DataStruct.PACKAGE_ID_MOTION_AF://房颤
 				if(rrListener  != null){
 					int[] afPam = (int[])tdata.data;
 					rrListener.addAtrialFibrillation(afPam[0],afPam[1]);
 				}
 				break;
-			case -16777213://线脱落
+			case DataStruct.PACKAGE_ID_ECG_SIGNAL_LEAD_OFF://线脱落
 				if(this.ecgListener != null && tdata.data instanceof Boolean){
 					Boolean leadOn = (Boolean) tdata.data;
 					ecgListener.leadOff(leadOn);
 				}
 				break;
-			case 25:
+			case DataStruct.PACKAGE_ID_ACC_ANALYSIS_RESULT:
 				if(this.mAccAnaLysisiListener != null){
 					double[] analysisData = (double[])tdata.data;
 					mAccAnaLysisiListener.addAccelerateState(analysisData);//运动状态的识别

@@ -299,9 +299,9 @@ public class FileThread extends BufferReadThread{
 					}
 				}
 				result = true;
-			} else if (type == -16777214) {
+			} else if (type == DataStruct.PACKAGE_ID_TOUCH) {
 				filewriter.touchEvent();// 处理点击事件
-			} else if (type == -16777213) { // 导联脱落事件
+			} else if (type == DataStruct.PACKAGE_ID_ECG_SIGNAL_LEAD_OFF) { // 导联脱落事件
 				if (tdata.data instanceof Boolean) {
 					Boolean b = (Boolean) tdata.data;
 					mLeadOff = b;
@@ -317,7 +317,7 @@ public class FileThread extends BufferReadThread{
 						this.sent(packageEncode.getId(), packageEncode.getPackage());
 					}
 				}
-			} else if (type == 252) { // 噪声等级
+			} else if (type == DataStruct.PACKAGE_ID_NOISE) { // 噪声等级
 				mNoiseLevel = ((int[]) tdata.data)[0];
 				float readTime = 0;
 				if (this.ecgSample > 0) {
@@ -329,7 +329,7 @@ public class FileThread extends BufferReadThread{
 							(byte) mNoiseLevel);
 					this.sent(packageEncode.getId(), packageEncode.getPackage());
 				}
-			} else if (type == 253) { // R波等级
+			} else if (type == DataStruct.PACKAGE_ID_RANGE) { // R波等级
 				mRlevel = ((int[]) tdata.data)[0];
 				float readTime = 0;
 				if (this.ecgSample > 0) {
@@ -340,14 +340,14 @@ public class FileThread extends BufferReadThread{
 					packageEncode.addR_LevelEvent((int) (countFileEcg * readTime), (byte) mRlevel);
 					this.sent(packageEncode.getId(), packageEncode.getPackage());
 				}
-			} else if (type == 21) { // 体温
+			} else if (type == DataStruct.PACKAGE_ID_TEMPERATURE) { // 体温
 				if (this.mTempPackage != null) {
 					if (tdata.data instanceof Short) {
 						Short s = (Short) tdata.data;
 						mTempPackage.addTempData(s);
 					}
 				}
-			} else if (type == 22) { // 加速度原始数据
+			} else if (type == DataStruct.PACKAGE_ID_ACCELERATION) { // 加速度原始数据
 				// Raw acceleration is written only when SdkHelper.WRITE_ACC_RAW_DATA is set.
 				if (this.mAccPackage != null && SdkHelper.WRITE_ACC_RAW_DATA) {
 					if (tdata.data instanceof short[]) {
@@ -355,7 +355,7 @@ public class FileThread extends BufferReadThread{
 						mAccPackage.addAccData(acc[0], acc[1], acc[2]);
 					}
 				}
-			} else if (type == 23) { // 心电分析结果
+			} else if (type == DataStruct.PACKAGE_ID_ECG_ANALYSIS_RESULT) { // 心电分析结果
 				if (this.mEcgAnalysisResultPackage != null) {
 					if (tdata.data instanceof EcgAnalysisSimpleResult) {
 						EcgAnalysisSimpleResult easr = (EcgAnalysisSimpleResult) tdata.data;
@@ -370,7 +370,7 @@ public class FileThread extends BufferReadThread{
 						this.sent(mEcgAnalysisResultPackage.getId(), buf);
 					}
 				}
-			} else if (type == 25) { // 加速度分析结果
+			} else if (type == DataStruct.PACKAGE_ID_ACC_ANALYSIS_RESULT) { // 加速度分析结果
 				if (mAccAnalysisResultPackage != null) {
 					if (tdata.data instanceof double[]) {
 						double[] d = (double[]) tdata.data;
@@ -380,7 +380,7 @@ public class FileThread extends BufferReadThread{
 								mAccAnalysisResultPackage.getPackage());
 					}
 				}
-			} else if (type == 250) { // 运动心率，不保存
+			} else if (type == DataStruct.PACKAGE_ID_MOTION_HR) { // 运动心率，不保存
 				// Kept in memory only; never written to the file.
 				this.motionHeartRate = (short) (((int[]) tdata.data)[0]);
 			}
