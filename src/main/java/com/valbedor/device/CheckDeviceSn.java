@@ -66,17 +66,17 @@ public class CheckDeviceSn{
 		state = STATE_IDLE;
 		this.callback = callback;
 		switch(type){
-		case 100000://蓝牙 
+		case MyDevice.CONNECT_TYPE_BLUETOOTH_DUAL://蓝牙 
 			setDevice(new EcgBluetoothDevice());
 			break;
-		case 200000://音频口 
+		case MyDevice.CONNECT_TYPE_AUDIO_IO://音频口 
 			EcgAudioDevice audioDevice = new EcgAudioDevice();
 			setDevice(audioDevice);
 			// setDevice runs first so the handler is attached before the receiver can report a
 			// plug event.
 			audioDevice.regHeadsetPlugReceivers();
 			break;
-		case 400000://USB
+		case MyDevice.CONNECT_TYPE_USB://USB
 			EcgUsbDevice usbDevice = new EcgUsbDevice();
 			setDevice(usbDevice);			
 			usbDevice.registerReceiver();
@@ -110,7 +110,7 @@ public class CheckDeviceSn{
 		}
 
 		if (isOk && mMyDevice != null
-				&& mMyDevice.getType() == 200000) {
+				&& mMyDevice.getType() == MyDevice.CONNECT_TYPE_AUDIO_IO) {
 			Log.i(CheckDeviceSn.class.getSimpleName(), "为音频口设备，设置默认sn");
 			((EcgAudioDevice) mMyDevice).getDeviceInfo();
 		}

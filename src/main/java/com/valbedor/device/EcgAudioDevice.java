@@ -25,7 +25,7 @@ public class EcgAudioDevice extends MyDevice{
 	String ver = "";
 
 	public EcgAudioDevice(){
-		type = 200000;//音频口设备
+		type = CONNECT_TYPE_AUDIO_IO;//音频口设备
 		init();
 	}
 

@@ -74,7 +74,7 @@ public class EcgBluetoothDevice extends BluetoothDeviceControl {
 
     public EcgBluetoothDevice() {
         super();
-        type = 100000;
+        type = CONNECT_TYPE_BLUETOOTH_DUAL;
         // Runs after all field initializers, so the listeners and the reconnect callback handed to
         // the control center already exist.
         init();

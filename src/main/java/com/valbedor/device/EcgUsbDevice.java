@@ -21,7 +21,7 @@ public class EcgUsbDevice extends MyDevice {
 	
 	public static final String tag = "EcgUsbDevice";
 	public EcgUsbDevice() {
-		type = 400000;
+		type = CONNECT_TYPE_USB;
 		init();
 	}
 	EcgUsbSerialControlCenter mControlCenter;

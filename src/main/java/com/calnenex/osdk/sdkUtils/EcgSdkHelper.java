@@ -69,7 +69,7 @@ public class EcgSdkHelper {
         controller = sdkHelper.getDeviceConnectControler();
         sdkHelper.setOpenBaseLineRebuild(true);
         // Device type 100000 is the default; connectBluetooth sets it again before every connect.
-        sdkHelper.setDevice(100000);
+        sdkHelper.setDevice(MyDevice.CONNECT_TYPE_BLUETOOTH_DUAL);
         controller.setConnectMessage(MyDeviceConnectMessage.getInstance());
         controller.setDisplayReadListener(MyDisplayReadListener.getInstance());
         controller.setInsertRecordCallback(MyRecordUpdateListener.getInstance());
@@ -346,7 +346,7 @@ public class EcgSdkHelper {
             return;
         }
         FileLogUtil.info(TAG, "连接蓝牙 - " + mac + ", 类型：" + type);
-        setDevice(100000);
+        setDevice(MyDevice.CONNECT_TYPE_BLUETOOTH_DUAL);
         getSdkHelper().connectBluetooth(mac, type);
         setConnecting(true);
     }
