@@ -259,9 +259,9 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	// With more than one channel, the processor gets index 1, otherwise index 0, each shifted
     	// by +2048.
     	if (data.length>1){
-    		 this.mSignalProcessor.addEcgData((short)(data[1]+2048));
+    		 this.mSignalProcessor.addEcgData((short)(data[1]+EcgConstant.ECG_BASELINE));
     	}else {
-    		 this.mSignalProcessor.addEcgData((short)(data[0]+2048));
+    		 this.mSignalProcessor.addEcgData((short)(data[0]+EcgConstant.ECG_BASELINE));
     	}
        
         
@@ -419,7 +419,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	// Shifted by +2048 for the baseline filter and shifted back afterwards. A first value of 0
     	// or less after filtering rejects the whole block.
     	for(int i=0;i<data.length;i++){
-    		data[i] += 2048;
+    		data[i] += EcgConstant.ECG_BASELINE;
     	}
     	data =mSignalProcessorBaseLineS.deletBastline(data);
     	if(data[0]<=0){    		
@@ -427,16 +427,16 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	}
     	//补偿2048
     	for(int i=0;i<data.length;i++){
-    		data[i] = (short) (data[i]-2048);
+    		data[i] = (short) (data[i]-EcgConstant.ECG_BASELINE);
     	}
     	return data;
     }
 
     private short rebuildBaseline(short data)
     {
-    	int value = mSignalProcessor.deletBastline(data + 2048,delet);
+    	int value = mSignalProcessor.deletBastline(data + EcgConstant.ECG_BASELINE,delet);
     	if(value>0)
-    	return (short) (value-2048);
+    	return (short) (value-EcgConstant.ECG_BASELINE);
     	else {
     		return Short.MAX_VALUE;
 		}

@@ -1192,7 +1192,7 @@ public class EcgImportRecordPanel extends EcgTempAccFileReader implements EcgCou
     public void addEcgData(short[] ecgData) {
         // remove the 2048 baseline offset of the raw samples
         for (int index = 0; index < ecgData.length; index++) {
-            ecgData[index] -= 2048;
+            ecgData[index] -= EcgConstant.ECG_BASELINE;
         }
 
         if (getEcgType() == EcgConstant.ECG_TYPE.ECG_8) {

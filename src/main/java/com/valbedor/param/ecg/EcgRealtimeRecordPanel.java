@@ -727,7 +727,7 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 					continue;
 				}
 				for (int j = 0; j < ecgdata.length; j++) {
-					result[j][i - start_time] = (short) (ecgdata[j] + 2048);
+					result[j][i - start_time] = (short) (ecgdata[j] + EcgConstant.ECG_BASELINE);
 				}
 			}
 			
@@ -1216,7 +1216,7 @@ public class EcgRealtimeRecordPanel extends EcgTempAccFileReader  implements Ecg
 		// half of ECG_MAX_BIT 4096, which centres the values on zero. EcgDataHolderToData adds
 		// 2048 back; keep both offsets equal.
 		for(int i = 0;i<data.length;i++){
-			data[i] = (short) (data[i]-2048);
+			data[i] = (short) (data[i]-EcgConstant.ECG_BASELINE);
 		}
 		EcgConstant.ECG_TYPE tp = this.getEcgType();
 		if(tp == EcgConstant.ECG_TYPE.ECG_8){

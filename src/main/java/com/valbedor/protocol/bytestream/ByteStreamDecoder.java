@@ -464,7 +464,7 @@ public class ByteStreamDecoder {
 	}
 	
 	public static short[] int8to12(short[] int8){
-		return int8to12(int8, (short)2048);
+		return int8to12(int8, ECG_BASELINE);
 	}
 
 	
