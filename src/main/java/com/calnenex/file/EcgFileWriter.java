@@ -175,14 +175,14 @@ public class EcgFileWriter {
 		HashMap<String, TypeInfo> hmti = FileParametersTools
 				.getTypeInfo(mCollector);
 
-		TypeInfo eTI = hmti.get("KEY_TYPE_INFO_ACCELERATE");
+		TypeInfo eTI = hmti.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
 		TypeInfo easTI = hmti
-				.get("KEY_TYPE_INFO_ACCELERATE_ANALYSIS");
-		TypeInfo acgTI = hmti.get("KEY_TYPE_INFO_ECG");
+				.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS);
+		TypeInfo acgTI = hmti.get(FileParametersTools.KEY_TYPE_INFO_ECG);
 		TypeInfo aegsTI = hmti
-				.get("KEY_TYPE_INFO_ECG_ANALYSIS");
+				.get(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS);
 		TypeInfo tempTI = hmti
-				.get("KEY_TYPE_INFO_TEMPERATURE");
+				.get(FileParametersTools.KEY_TYPE_INFO_TEMPERATURE);
 
 		LinkedList<TypeInfo> myHead = new LinkedList<TypeInfo>();
 		if (acgTI != null) {
@@ -246,27 +246,27 @@ public class EcgFileWriter {
 			typeInfoList = FileParametersTools.getTypeInfo(collector);
 
 			TypeInfo tpei = typeInfoList
-					.get("KEY_TYPE_INFO_ECG");
+					.get(FileParametersTools.KEY_TYPE_INFO_ECG);
 			if (tpei != null) {
 				mEcgPackage = new EcgPackageEncode(tpei.id);
 			}
 			tpei = typeInfoList
-					.get("KEY_TYPE_INFO_ECG_ANALYSIS");
+					.get(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS);
 			if (tpei != null) {
 				mEcgAnalysisResultPackage = new EcgAnalysisResultPackageEncode();
 			}
 			tpei = typeInfoList
-					.get("KEY_TYPE_INFO_ACCELERATE");
+					.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
 			if (tpei != null) {
 				mAccPackage = new AccPackageEncode();
 			}
 			tpei = typeInfoList
-					.get("KEY_TYPE_INFO_ACCELERATE_ANALYSIS");
+					.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS);
 			if (tpei != null) {
 				mAccAnalysisResultPackage = new AccAnalysisResultPackageEncode();
 			}
 			tpei = typeInfoList
-					.get("KEY_TYPE_INFO_TEMPERATURE");
+					.get(FileParametersTools.KEY_TYPE_INFO_TEMPERATURE);
 			if (tpei != null) {
 				mTempPackage = new TempPackageEncode();
 			}

@@ -105,23 +105,23 @@ public class FileThread extends BufferReadThread{
 		// Encoders are created only for the types present in this map; a missing type leaves its
 		// encoder null, and data of that type is then skipped.
 		this.typeInfoList = FileParametersTools.getTypeInfo(collector);
-		TypeInfo ecgTypeInfo = typeInfoList.get("KEY_TYPE_INFO_ECG");
+		TypeInfo ecgTypeInfo = typeInfoList.get(FileParametersTools.KEY_TYPE_INFO_ECG);
 		if (ecgTypeInfo != null) {
 			this.mEcgPackage = new EcgPackageEncode(ecgTypeInfo.id);
 		}
-		TypeInfo ecgAnaTypeInfo = typeInfoList.get("KEY_TYPE_INFO_ECG_ANALYSIS");
+		TypeInfo ecgAnaTypeInfo = typeInfoList.get(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS);
 		if (ecgAnaTypeInfo != null) {
 			this.mEcgAnalysisResultPackage = new EcgAnalysisResultPackageEncode();
 		}
-		TypeInfo accTypeInfo = typeInfoList.get("KEY_TYPE_INFO_ACCELERATE");
+		TypeInfo accTypeInfo = typeInfoList.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
 		if (accTypeInfo != null) {
 			this.mAccPackage = new AccPackageEncode();
 		}
-		TypeInfo accAnaTypeInfo = typeInfoList.get("KEY_TYPE_INFO_ACCELERATE_ANALYSIS");
+		TypeInfo accAnaTypeInfo = typeInfoList.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS);
 		if (accAnaTypeInfo != null) {
 			this.mAccAnalysisResultPackage = new AccAnalysisResultPackageEncode();
 		}
-		TypeInfo tempTypeInfo = typeInfoList.get("KEY_TYPE_INFO_TEMPERATURE");
+		TypeInfo tempTypeInfo = typeInfoList.get(FileParametersTools.KEY_TYPE_INFO_TEMPERATURE);
 		if (tempTypeInfo != null) {
 			this.mTempPackage = new TempPackageEncode();
 		}

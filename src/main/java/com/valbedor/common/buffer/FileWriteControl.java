@@ -97,11 +97,11 @@ public class FileWriteControl implements DataListener.PackageByteArrayListener{
 		if(fileName==null||fileName.equals("")) fileName=FileParametersTools.timeLong2String(startTime, "%H-%M-%S")+"-"+UUID.randomUUID().toString();
 		Collector collector=Collector.getShareCollector();
 		HashMap<String, TypeInfo> hash = FileParametersTools.getTypeInfo(collector);
-		TypeInfo ecgTp = hash.get("KEY_TYPE_INFO_ECG");
-		TypeInfo ecgAnalysisTp=hash.get("KEY_TYPE_INFO_ECG_ANALYSIS");
-		TypeInfo temperTp = hash.get("KEY_TYPE_INFO_TEMPERATURE");
-		TypeInfo accTp=hash.get("KEY_TYPE_INFO_ACCELERATE");
-		TypeInfo accAnalysisTp=hash.get("KEY_TYPE_INFO_ACCELERATE_ANALYSIS");
+		TypeInfo ecgTp = hash.get(FileParametersTools.KEY_TYPE_INFO_ECG);
+		TypeInfo ecgAnalysisTp=hash.get(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS);
+		TypeInfo temperTp = hash.get(FileParametersTools.KEY_TYPE_INFO_TEMPERATURE);
+		TypeInfo accTp=hash.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
+		TypeInfo accAnalysisTp=hash.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS);
 		LinkedList<TypeInfo> types = new LinkedList<TypeInfo>();
 		if(ecgTp!=null) types.add(ecgTp);
 		if(ecgAnalysisTp!=null) types.add(ecgAnalysisTp);
