@@ -42,7 +42,7 @@ public class TestCallEcg {
 	public static final int WAVE_LONG_COUNT = 9;
 
 	public static final boolean DEBUG_ECG_ANALYSIS_RESULTE = false;
-	static TestCallEcg shareTestCallEcgActivity;
+	static TestCallEcg shareTestCallEcg;
 
 	static final String[] R_WAVE_TYPE_NAME = { "", "N", "V", "S", "L", "E", "T", "U" };
 	static final String[] RHYTHM_TYPE_NAME = { "不是联律", "单发室早", "室早成对",
@@ -85,10 +85,10 @@ public class TestCallEcg {
 	 * Creates the shared instance on the first call and returns that same one afterwards.
 	 */
 	public static TestCallEcg get(){
-		if (shareTestCallEcgActivity == null) {
-			shareTestCallEcgActivity = new TestCallEcg();
+		if (shareTestCallEcg == null) {
+			shareTestCallEcg = new TestCallEcg();
 		}
-		return shareTestCallEcgActivity;
+		return shareTestCallEcg;
 	}
 
 	public TestCallEcg() {

@@ -172,33 +172,33 @@ public class EcgFileWriter {
 	 * WRITE_ACC_RAW_DATA), then acceleration analysis. Absent types are left out.
 	 */
 	private LinkedList<TypeInfo> getInfoList() {
-		HashMap<String, TypeInfo> hmti = FileParametersTools
+		HashMap<String, TypeInfo> typeInfos = FileParametersTools
 				.getTypeInfo(mCollector);
 
-		TypeInfo eTI = hmti.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
-		TypeInfo easTI = hmti
+		TypeInfo accTI = typeInfos.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE);
+		TypeInfo accAnalysisTI = typeInfos
 				.get(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS);
-		TypeInfo acgTI = hmti.get(FileParametersTools.KEY_TYPE_INFO_ECG);
-		TypeInfo aegsTI = hmti
+		TypeInfo ecgTI = typeInfos.get(FileParametersTools.KEY_TYPE_INFO_ECG);
+		TypeInfo ecgAnalysisTI = typeInfos
 				.get(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS);
-		TypeInfo tempTI = hmti
+		TypeInfo tempTI = typeInfos
 				.get(FileParametersTools.KEY_TYPE_INFO_TEMPERATURE);
 
 		LinkedList<TypeInfo> myHead = new LinkedList<TypeInfo>();
-		if (acgTI != null) {
-			myHead.add(acgTI);
+		if (ecgTI != null) {
+			myHead.add(ecgTI);
 		}
-		if (aegsTI != null) {
-			myHead.add(aegsTI);
+		if (ecgAnalysisTI != null) {
+			myHead.add(ecgAnalysisTI);
 		}
 		if (tempTI != null) {
 			myHead.add(tempTI);
 		}
-		if (eTI != null && SdkHelper.WRITE_ACC_RAW_DATA) {
-			myHead.add(eTI);
+		if (accTI != null && SdkHelper.WRITE_ACC_RAW_DATA) {
+			myHead.add(accTI);
 		}
-		if (easTI != null) {
-			myHead.add(easTI);
+		if (accAnalysisTI != null) {
+			myHead.add(accAnalysisTI);
 		}
 		return myHead;
 	}

@@ -218,17 +218,17 @@ public class FileParametersTools {
 	 * code. Acceleration and acceleration-analysis entries depend on ismHasAcc, and the
 	 * temperature entry on ismHasTemp. With none of these, the map is empty.
 	 */
-	public static HashMap<String, TypeInfo> getTypeInfo(Collector header) {
+	public static HashMap<String, TypeInfo> getTypeInfo(Collector collector) {
 		HashMap<String, TypeInfo> dataTypeHash = new HashMap<String, TypeInfo>();
-		if (header.mEcgType != null) {
+		if (collector.mEcgType != null) {
 			final byte ecgPackageId = FileParametersTools
-					.getEcgPackageId(header.mEcgType);
+					.getEcgPackageId(collector.mEcgType);
 			final byte sampleType = FileParametersTools
-					.getSampleRateType(header.mEcgSamplingFrequency);
-			int gain = header.mEcgGain;
+					.getSampleRateType(collector.mEcgSamplingFrequency);
+			int gain = collector.mEcgGain;
 			final byte ecgGainType = FileParametersTools.getEcgGainType(gain);
 			Log.d("FileParametersTools", "---getTypeInfo---collector.mEcgSample:"
-					+ header.mEcgSamplingFrequency + ",sampleType:" + sampleType);
+					+ collector.mEcgSamplingFrequency + ",sampleType:" + sampleType);
 			TypeInfo typeInfo = new TypeInfo();
 			typeInfo.id = ecgPackageId;
 			typeInfo.gain = ecgGainType;
@@ -250,9 +250,9 @@ public class FileParametersTools {
 			dataTypeHash.put(FileParametersTools.KEY_TYPE_INFO_ECG_ANALYSIS,
 					typeInfo);
 		}
-		if (header.ismHasAcc()) {
+		if (collector.ismHasAcc()) {
 			byte accSampleType = FileParametersTools
-					.getAccSampleRateType(header.getmExtSamplingFrequency());
+					.getAccSampleRateType(collector.getmExtSamplingFrequency());
 			TypeInfo typeInfo = new TypeInfo();
 			typeInfo.id = 22;
 			typeInfo.gain = 0;
@@ -273,7 +273,7 @@ public class FileParametersTools {
 			dataTypeHash.put(FileParametersTools.KEY_TYPE_INFO_ACCELERATE_ANALYSIS,
 					typeInfo);
 		}
-		if (header.ismHasTemp()) {
+		if (collector.ismHasTemp()) {
 			TypeInfo typeInfo = new TypeInfo();
 			typeInfo.id = 21;
 			typeInfo.gain = 0;
@@ -285,7 +285,7 @@ public class FileParametersTools {
 					typeInfo);
 		}
 
-		final EcgConstant.BTA_DATA_TYPE extDataType = header.mExtDataType;
+		final EcgConstant.BTA_DATA_TYPE extDataType = collector.mExtDataType;
 		return dataTypeHash;
 	}
 	/**

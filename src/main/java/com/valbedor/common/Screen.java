@@ -56,10 +56,10 @@ public class Screen extends DisplayRuler {
 	 * gives infinite or NaN values.
 	 */
 	private void update() {
-		float felt = (float) Math.atan(mScreenWidth / mScreenHeight);
-		float height = (float) (mInchSize * Math.cos(felt) * MM_PER_INCH);
+		float diagonalAngle = (float) Math.atan(mScreenWidth / mScreenHeight);
+		float height = (float) (mInchSize * Math.cos(diagonalAngle) * MM_PER_INCH);
 		mYDPMM = mScreenHeight / height;
-		float width = (float) (mInchSize * Math.sin(felt) * MM_PER_INCH);
+		float width = (float) (mInchSize * Math.sin(diagonalAngle) * MM_PER_INCH);
 		mXDPMM = mScreenWidth / width;
 		mPPI = (float) Math.sqrt(mScreenWidth * mScreenWidth + mScreenHeight
 				* mScreenHeight)

@@ -167,8 +167,8 @@ public class ScatterChart implements RenderAbleChart {
                 // included.
                 if (isInMaxMin(valueArray[i]) && isInMaxMin(valueArray[i + 1])) {
                     float startx0 = dest.left + chartLeftPixels - scrollX + (float) ((valueArray[i] - valueMin)*hduan);
-                    float birty0 = bottomY - (float)((valueArray[i+1]-valueMin)*hduan);
-                    canvas.drawPoint(startx0,birty0, linePaint);
+                    float starty0 = bottomY - (float)((valueArray[i+1]-valueMin)*hduan);
+                    canvas.drawPoint(startx0,starty0, linePaint);
                 }
             }
     }

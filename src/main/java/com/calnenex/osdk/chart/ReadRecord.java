@@ -494,8 +494,8 @@ public class ReadRecord extends EcgTempAccFileReader {
 					break;
 
 				} else {
-					float pccentk = average_interphase.get(count - 1);// 求算百分比
-					float resultk = (interphase_all.get(j).rr - pccentk) / pccentk;
+					float minuteAverageRr = average_interphase.get(count - 1);// 求算百分比
+					float resultk = (interphase_all.get(j).rr - minuteAverageRr) / minuteAverageRr;
 					resultk *= 100;
 					resultk = resultk > 100 ? 100 : resultk;
 					if (resultk >= -POSITIVE_NEGATIVE && resultk <= POSITIVE_NEGATIVE)

@@ -147,12 +147,12 @@ public class HomeWebFragment extends BaseFragment {
         // An empty title goes to NewWebActivity with url read as an asset path. Any other title,
         // including null, goes to WebActivity.
         if ("".equals(activityJump.getTitle())) {//(url+data)
-            String mGSona = mGson.toJson(activityJump.getData());
+            String dataJson = mGson.toJson(activityJump.getData());
             String mHomeUrl = "file:///android_asset/" + activityJump.getUrl() + ".html";
             Intent intent = new Intent(mContext, NewWebActivity.class);
             intent.putExtra("url", mHomeUrl);
             intent.putExtra("title", activityJump.getTitle());
-            intent.putExtra("data", mGSona);
+            intent.putExtra("data", dataJson);
             // Both branches use request code 10020. onActivityResult here reacts only to 10003.
             startActivityForResult(intent, 10020);
         } else {//(url+title+data)
@@ -285,7 +285,7 @@ public class HomeWebFragment extends BaseFragment {
     public  void showUpdateData(UpdateBean data) {
         String pathName = data.getDownloadurl();
         Constant.URL_APK_UPDATE = pathName;
-        final String name = String.valueOf(VersionUtils.getVersionName2(context));
+        final String name = String.valueOf(VersionUtils.getVersionName(context));
         String appeditionsn = data.getAppeditionsn();
         int i = VersionUtils.compareVersion(name, appeditionsn);
 

@@ -130,12 +130,12 @@ public class MallFragment extends BaseFragment {
         // Always opens NewWebActivity, whatever the title. url is an asset path given without the
         // .html suffix.
         Gson mGson = new Gson();
-        String mGSona = mGson.toJson(activityJump.getData());
+        String dataJson = mGson.toJson(activityJump.getData());
         String mHomeUrl = "file:///android_asset/" + activityJump.getUrl() + ".html";
         Intent intent = new Intent(mContext, NewWebActivity.class);
         intent.putExtra("url", mHomeUrl);
         intent.putExtra("title", activityJump.getTitle());
-        intent.putExtra("data", mGSona);
+        intent.putExtra("data", dataJson);
         startActivityForResult(intent, 10020);
     }
 

@@ -126,12 +126,12 @@ public class MyWebFragment extends BaseFragment {
         // Always opens NewWebActivity. url is an asset path without the .html suffix, and data is
         // passed on as JSON text.
         Gson mGson = new Gson();
-        String mGSona = mGson.toJson(activityJump.getData());
+        String dataJson = mGson.toJson(activityJump.getData());
         String mHomeUrl = "file:///android_asset/" + activityJump.getUrl() + ".html";
         Intent intent = new Intent(mContext, NewWebActivity.class);
         intent.putExtra("url", mHomeUrl);
         intent.putExtra("title", activityJump.getTitle());
-        intent.putExtra("data", mGSona);
+        intent.putExtra("data", dataJson);
         startActivityForResult(intent, 10020);
     }
 

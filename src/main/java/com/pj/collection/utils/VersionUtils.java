@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 public class VersionUtils {
     /** The installed version name, or "" when the package is not found. */
-    public static String getVersionName2(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -544,7 +544,7 @@ public class AudioServiceControler implements ToDevice, Closeable {
 			// Poll until the answer finishes or timeOut passes. The hook is cleared on both exits
 			// so late replies reach no stale CheckAnswer. A failed write is only printed, so it
 			// shows up as a timeout and false.
-			boolean time = true;
+			boolean withinTimeout = true;
 			do{
 				if (commandAnswer.isFinished()) {
 					long cost = (System.currentTimeMillis() - st);
@@ -554,8 +554,8 @@ public class AudioServiceControler implements ToDevice, Closeable {
 					return commandAnswer.checkOk();
 				}
 				// 比较时间
-				time = (System.currentTimeMillis() - st) <= timeOut;
-			}while(time);
+				withinTimeout = (System.currentTimeMillis() - st) <= timeOut;
+			}while(withinTimeout);
 			
 			mByteStreamService.setmCommandAnswer(null);
 			commandAnswer.destroy();

@@ -54,7 +54,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     private boolean         isOpenReverse                          = false;
 
     private long lastWriteOneEcgData = 0;
-    private TestCallEcg mTestCallEcgActivity = null;
+    private TestCallEcg mTestCallEcg = null;
 
     boolean isAddB = false;
     short[] lastData = null;
@@ -98,8 +98,8 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
         // The shared ring holds 60000 entries.
         mDataObjectBuffer= new DataStructBuffer(60000);
         writer = mDataObjectBuffer;       
-        mTestCallEcgActivity = TestCallEcg.get();
-        mTestCallEcgActivity.init(collector.getmEcgSamplingFrequency());
+        mTestCallEcg = TestCallEcg.get();
+        mTestCallEcg.init(collector.getmEcgSamplingFrequency());
         
         initLpFilter();
     }
@@ -123,7 +123,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
 	}
     public void changeCollector() throws Exception{
     	collector = Collector.getShareCollector();
-    	mTestCallEcgActivity.init(collector.getmEcgSamplingFrequency());
+    	mTestCallEcg.init(collector.getmEcgSamplingFrequency());
     	this.mSignalProcessor.setEcgSample(collector.getmEcgSamplingFrequency());
     	this.mSignalProcessor.setAccSample(collector.getmExtSamplingFrequency());
     	 this.ecgPackageId =FileParametersTools.getEcgPackageId(collector.getmEcgType());
@@ -186,7 +186,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	if(!init){    		
     		return;
     	}
-    	mTestCallEcgActivity.init(collector.getmEcgSamplingFrequency());
+    	mTestCallEcg.init(collector.getmEcgSamplingFrequency());
         LastPackage task = new LastPackage();
         ecgcount = 0;
         accCount = 0;
@@ -301,8 +301,8 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     	// result and restarts the timer, so it fires at most once per 5 s. The first call only
     	// starts the timer.
     	if((System.currentTimeMillis() - lastEcgAnalysisResultArriveTime) > 5000){
-    		mTestCallEcgActivity.init(collector.getmEcgSamplingFrequency());
-    		mTestCallEcgActivity.clearRwaveLong(ecgcount);
+    		mTestCallEcg.init(collector.getmEcgSamplingFrequency());
+    		mTestCallEcg.clearRwaveLong(ecgcount);
     		addEcgAnalysisResult(null);
     		lastEcgAnalysisResultArriveTime = System.currentTimeMillis();
     	}
@@ -392,7 +392,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
         // Returns the last non-null result across the channels, or null if none.
         for (int j = 0; j < data.length; j++)
         {        	
-        	EcgAnalysisSimpleResult tempResult = mTestCallEcgActivity.EcgAnalysisResult(data[j]);
+        	EcgAnalysisSimpleResult tempResult = mTestCallEcg.EcgAnalysisResult(data[j]);
         	if(tempResult != null){
         		result = tempResult;
         	}

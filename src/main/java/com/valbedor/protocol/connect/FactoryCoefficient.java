@@ -63,20 +63,20 @@ public class FactoryCoefficient {
 		int len = temp.length;
 		switch (len) {
 		case (TEMP_K_NUM + TEMP_T_NUM + ID_CHAR_NUM):
-			getTempK(temp, 0);
-			getTempT(temp, TEMP_K_NUM);
-			getSn(temp, (TEMP_K_NUM + TEMP_T_NUM));
+			readTempK(temp, 0);
+			readTempT(temp, TEMP_K_NUM);
+			readSn(temp, (TEMP_K_NUM + TEMP_T_NUM));
 			break;
 		case (ECG_NUM + TEMP_K_NUM + ID_CHAR_NUM):
-			getTempK(temp, 0);
+			readTempK(temp, 0);
 			// Stored in thousandths, e.g. 980 gives 0.98 and 1000 gives exactly 1.0, which skips
 			// readjustment.
 			ecg = temp[TEMP_K_NUM] / 1000.0f;
-			getSn(temp, (ECG_NUM + TEMP_K_NUM));
+			readSn(temp, (ECG_NUM + TEMP_K_NUM));
 			break;
 		case (TEMP_K_NUM + ID_CHAR_NUM):
-			getTempK(temp, 0);
-			getSn(temp, (0 + TEMP_K_NUM));
+			readTempK(temp, 0);
+			readSn(temp, (0 + TEMP_K_NUM));
 			break;
 		default:
 			break;
@@ -98,12 +98,12 @@ public class FactoryCoefficient {
 		return ByteStreamDecoder.rejustTemp(tempByte, tempK,tempT);
 	}
 
-	private void getTempK(short[] temp, int start) {
+	private void readTempK(short[] temp, int start) {
 		tempK = new short[TEMP_K_NUM];
 		System.arraycopy(temp, start, tempK, 0, TEMP_K_NUM);
 	}
 
-	private void getTempT(short[] temp, int start) {
+	private void readTempT(short[] temp, int start) {
 		tempT = new short[TEMP_T_NUM];
 		System.arraycopy(temp, start, tempT, 0, TEMP_T_NUM);
 	}
@@ -111,7 +111,7 @@ public class FactoryCoefficient {
 	/**
 	 * Each short becomes one char, 12 in all. The listener is called on the caller's thread.
 	 */
-	private void getSn(short[] temp, int start) {
+	private void readSn(short[] temp, int start) {
 		char[] char_data = new char[ID_CHAR_NUM];
 		for (int i = 0; i < char_data.length; i++) {
 			char_data[i] = (char) (temp[start + i]);
