@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job D11: TestCallEcg over the stand-in of the native ECG library, as DataWriter calls it. */
+/** TestCallEcg over the stand-in of the native ECG library, as DataWriter calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class TestCallEcgTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job D14. Robolectric's PrintManager has no service behind it and not the activity as its context;
+ * Robolectric's PrintManager has no service behind it and not the activity as its context;
  * the test gives it both and plays the print service, driving the adapter that print() hands it.
  */
 @RunWith(RobolectricTestRunner.class)

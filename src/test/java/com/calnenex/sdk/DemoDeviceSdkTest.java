@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs D1, D6, D7: the demo record played as a device into the live pipeline and into new record files. */
+/** The demo record played as a device into the live pipeline and into new record files. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoDeviceSdkTest {
 
@@ -86,7 +86,7 @@ public class DemoDeviceSdkTest {
         }
     }
 
-    /** D1: the demo device chosen and started through SdkHelper, as the open SDK does. */
+    /** The demo device chosen and started through SdkHelper, as the open SDK does. */
     @Test
     public void demoThroughSdkHelperPostsItsMessagesThenEcgReachesTheDisplay() throws Exception {
         SdkHelper sdk = SdkHelper.getSdk();
@@ -107,7 +107,7 @@ public class DemoDeviceSdkTest {
         assertTrue(calls.count("addEcgData 328") > 0); // the record's R peaks
     }
 
-    /** D6: a device's ECG, battery and acceleration through DeviceConnectControler to the DisplayReadListener. */
+    /** A device's ECG, battery and acceleration through DeviceConnectControler to the DisplayReadListener. */
     @Test
     public void devicesDataReachesTheDisplayListenerWithHeartRateAndBattery() throws Exception {
         demo(new EcgDemoDevice() {
@@ -126,7 +126,7 @@ public class DemoDeviceSdkTest {
         assertTrue(calls.count("addAccelerateVector") > 0);
     }
 
-    /** D7: startRecord/stopRecord while the demo plays write _main.MED and _trend.MED that read back. */
+    /** startRecord/stopRecord while the demo plays write _main.MED and _trend.MED that read back. */
     @Test
     public void recordingTheDemoWritesFilesThatReadBack() throws Exception {
         demo(new EcgDemoDevice());

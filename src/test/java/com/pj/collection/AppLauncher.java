@@ -61,7 +61,7 @@ public class AppLauncher extends AppTestBase {
         for (int i = 3; i >= 0; i--) {
             home.bottomNavigationBar.selectTab(i);
         }
-        System.out.println("A1 tabs:");
+        System.out.println("Tabs:");
         for (Class<? extends BaseFragment> type : Arrays.asList(HomeWebFragment.class,
                 ServiceFrament.class, MallFragment.class, MyWebFragment.class)) {
             BaseFragment page = tab(type);
@@ -72,22 +72,22 @@ public class AppLauncher extends AppTestBase {
         bridge(homeTab).SetUserInfo("{\"token\":\"demo-token\",\"name\":\"Demo\",\"id\":7}");
         bridge(homeTab).GetToken();
         idle();
-        print("A2 GetToken", homeTab);
+        print("GetToken", homeTab);
         bridge(homeTab).GetBaseInfo();
         idle();
-        print("A3 GetBaseInfo", homeTab);
+        print("GetBaseInfo", homeTab);
 
         bridge(homeTab).PostRequest("{\"url\":\"" + base + "\",\"methodname\":\"api/menus\",\"postdata\":{\"name\":\"Demo\"},"
                 + "\"function\":\"gotData\",\"refunction\":\"requestFailed\"}");
         await(() -> web(homeTab).getLastEvaluatedJavascript().startsWith("javascript:gotData"));
-        print("A6 PostRequest to " + base + "api/menus", homeTab);
+        print("PostRequest to " + base + "api/menus", homeTab);
         bridge(homeTab).GetRequest("{\"url\":\"" + base + "\",\"methodname\":\"fail\",\"function\":\"gotData\",\"refunction\":\"requestFailed\"}");
         await(() -> web(homeTab).getLastEvaluatedJavascript().startsWith("javascript:requestFailed"));
-        print("A6 GetRequest to " + base + "fail (HTTP 500)", homeTab);
+        print("GetRequest to " + base + "fail (HTTP 500)", homeTab);
 
         bridge(homeTab).SelectTab("2");
         idle();
-        System.out.println("A4 SelectTab(\"2\"): Mall " + (tab(MallFragment.class).isHidden() ? "hidden" : "shown")
+        System.out.println("SelectTab(\"2\"): Mall " + (tab(MallFragment.class).isHidden() ? "hidden" : "shown")
                 + ", Home " + (homeTab.isHidden() ? "hidden" : "shown"));
         bridge(tab(MallFragment.class)).SelectTab("0");
         idle();
@@ -97,20 +97,20 @@ public class AppLauncher extends AppTestBase {
         idle();
         MyWebFragment page = open(home, NewWebActivity.class, "");
         finishLoading(page);
-        System.out.println("A5 PageAdjustment: NewWebActivity loaded " + web(page).getLastLoadedUrl());
+        System.out.println("PageAdjustment: NewWebActivity loaded " + web(page).getLastLoadedUrl());
         print("   page loaded", page);
         bridge(page).PageAdjustmentLast("{\"title\":\"\",\"url\":\"html/sub/page\",\"data\":{\"from\":\"Sub-page\"}}");
         idle();
         MyWebFragment next = open(page.getActivity(), NewWebActivity.class, "");
         finishLoading(next);
-        System.out.println("A5 PageAdjustmentLast: first sub-page finishing " + page.getActivity().isFinishing()
+        System.out.println("PageAdjustmentLast: first sub-page finishing " + page.getActivity().isFinishing()
                 + ", next loaded " + web(next).getLastLoadedUrl());
         print("   page loaded", next);
         bridge(homeTab).PageAdjustment("{\"title\":\"Detail\",\"url\":\"from Home\",\"data\":\"html/sub/page\"}");
         idle();
         page = open(home, WebActivity.class, "Detail");
         finishLoading(page);
-        System.out.println("A5 PageAdjustment with title: WebActivity \"Detail\" loaded " + web(page).getLastLoadedUrl());
+        System.out.println("PageAdjustment with title: WebActivity \"Detail\" loaded " + web(page).getLastLoadedUrl());
         print("   page loaded", page);
 
         bridge(homeTab).CallVideo("room-1");
@@ -120,11 +120,11 @@ public class AppLauncher extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         video.findViewById(R.id.btn_hang_up).performClick();
         shadowOf(home).receiveResult(call.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
-        print("A7 CallVideo(\"room-1\"), hang-up after 3.5 s", homeTab);
+        print("CallVideo(\"room-1\"), hang-up after 3.5 s", homeTab);
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("A8 update dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage()
+        System.out.println("Update dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage()
                 + " (download address " + Constant.URL_APK_UPDATE + ")");
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -136,7 +136,7 @@ public class AppLauncher extends AppTestBase {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         File apk = new File(app.getFilesDir(), DownloadService.APK_NAME);
-        System.out.println("A8 accepted: downloaded " + apk.length() + " bytes (\"" + new String(Files.readAllBytes(apk.toPath()))
+        System.out.println("Update accepted: downloaded " + apk.length() + " bytes (\"" + new String(Files.readAllBytes(apk.toPath()))
                 + "\"), installer " + install.getAction() + " " + install.getData() + " " + install.getType());
         backend.stop();
     }

@@ -15,11 +15,11 @@ import com.pj.collection.navtojs.AndroidtoJs;
 
 import org.junit.Test;
 
-/** Jobs A1–A4 and A6, from the launcher activity; the page's part is played through the bridge. */
+/** From the launcher activity; the page's part is played through the bridge. */
 public class AppStartTest extends AppTestBase {
 
     @Test
-    public void a1_opensFourTabsAndSwitchesThem() {
+    public void opensFourTabsAndSwitchesThem() {
         startApp();
         String[] words = {"Home", "Service", "Mall", "My"};
         assertEquals(4, home.bottomNavigationBar.getChildCount());
@@ -52,7 +52,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a2_tokenOfTheSignedInUserReachesThePage() {
+    public void tokenOfTheSignedInUserReachesThePage() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).SetUserInfo("{\"token\":\"t-42\",\"name\":\"Li\",\"id\":12}");
@@ -62,7 +62,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a2_tokenBeforeSignInIsEmpty() {
+    public void tokenBeforeSignInIsEmpty() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).GetToken();
@@ -71,7 +71,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a3_userInfoReachesThePage() {
+    public void userInfoReachesThePage() {
         startApp();
         home.bottomNavigationBar.selectTab(3);
         MyWebFragment my = tab(MyWebFragment.class);
@@ -83,7 +83,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a4_pageSelectsATab() {
+    public void pageSelectsATab() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).SelectTab("2");
@@ -100,7 +100,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a6_requestsReachThePageCallback() throws Exception {
+    public void requestsReachThePageCallback() throws Exception {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).PostRequest("{\"url\":\"" + base + "\",\"methodname\":\"api/menus\","
@@ -116,7 +116,7 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void a6_failedRequestsReachTheRefunction() throws Exception {
+    public void failedRequestsReachTheRefunction() throws Exception {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).GetRequest("{\"url\":\"" + base + "\",\"methodname\":\"fail\",\"function\":\"ok\",\"refunction\":\"serverError\"}");

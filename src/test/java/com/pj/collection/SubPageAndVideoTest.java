@@ -21,11 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs A5 (sub-pages) and A7 (video call), from the home page's bridge. */
+/** Sub-pages and the video call, from the home page's bridge. */
 public class SubPageAndVideoTest extends AppTestBase {
 
     @Test
-    public void a5_pageAdjustmentOpensSubPages() {
+    public void pageAdjustmentOpensSubPages() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).PageAdjustment("{\"title\":\"\",\"url\":\"html/sub/page\",\"data\":{\"from\":\"Home\"}}");
@@ -50,7 +50,7 @@ public class SubPageAndVideoTest extends AppTestBase {
     }
 
     @Test
-    public void a7_hangUpReachesTheHomePage() {
+    public void hangUpReachesTheHomePage() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).CallVideo("room-7");
@@ -68,7 +68,7 @@ public class SubPageAndVideoTest extends AppTestBase {
     }
 
     @Test
-    public void a7_backOnTheCallScreenAlsoHangsUp() {
+    public void backOnTheCallScreenAlsoHangsUp() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         bridge(homeTab).CallVideo("room-8");
@@ -86,7 +86,7 @@ public class SubPageAndVideoTest extends AppTestBase {
 
     /** Video call: a call screen that comes back cancelled with no data leaves the home page as it was. */
     @Test
-    public void a7_cancelledCallWithNoDataIsIgnored() {
+    public void cancelledCallWithNoDataIsIgnored() {
         startApp();
         HomeWebFragment homeTab = tab(HomeWebFragment.class);
         String before = web(homeTab).getLastEvaluatedJavascript();

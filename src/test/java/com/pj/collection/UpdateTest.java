@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppBackend;
 
-/** Job A8: the update check on start against the backend stand-in (the installed version is 1.0). */
+/** The update check on start against the backend stand-in (the installed version is 1.0). */
 public class UpdateTest extends AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-/** Jobs D2, D3, D5: the Bluetooth and USB-serial devices chosen through SdkHelper, talking to the device stand-in. */
+/** The Bluetooth and USB-serial devices chosen through SdkHelper, talking to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLinkTest.UsbCable.class)
 public class DeviceLinkTest {
@@ -172,7 +172,7 @@ public class DeviceLinkTest {
         standIn.detach();
     }
 
-    /** D2: found by inquiry, connected through the serial-port socket, set up, streamed, renamed. */
+    /** Found by inquiry, connected through the serial-port socket, set up, streamed, renamed. */
     @Test
     public void bluetoothDeviceIsFoundConnectedStreamsAndTakesItsNewName() throws Exception {
         BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
@@ -246,7 +246,7 @@ public class DeviceLinkTest {
         assertFalse(controller.getMyDevice().isConnected());
     }
 
-    /** D3: the converter attached, found, connected, set up and streamed; then unplugged while streaming. */
+    /** The converter attached, found, connected, set up and streamed; then unplugged while streaming. */
     @Test
     public void usbDeviceAttachedConnectsStreamsAndIsLostWhenUnplugged() throws Exception {
         UsbDevice ftdi = attachUsb();
@@ -301,7 +301,7 @@ public class DeviceLinkTest {
         return ftdi;
     }
 
-    /** D5: CheckDeviceSn gives the SN of the USB device attached. */
+    /** CheckDeviceSn gives the SN of the USB device attached. */
     @Test
     public void checkDeviceSnGivesTheAttachedDevicesSn() throws Exception {
         attachUsb();

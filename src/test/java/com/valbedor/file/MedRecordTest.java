@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D7 and D8: a record written by the project's writers reads back through Reader, EcgTempAccFileReader, MedInfo. */
+/** A record written by the project's writers reads back through Reader, EcgTempAccFileReader, MedInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class MedRecordTest {
 
@@ -69,7 +69,7 @@ public class MedRecordTest {
         return (short) (2048 + second * HZ + i);
     }
 
-    /** D7: three seconds of ECG, acceleration and temperature plus events, written the way FileThread drives PackageFileWriter. */
+    /** Three seconds of ECG, acceleration and temperature plus events, written the way FileThread drives PackageFileWriter. */
     private PackageFileWriter record(String dir) throws Exception {
         LinkedList<TypeInfo> types = new LinkedList<>(Arrays.asList(type(0, 2, 12, 3, 1), type(23, 2, 0, 0, 0),
                 type(21, 1, 0, 0, 0), type(22, 1, 1, 0, 0), type(25, 0, 1, 0, 0)));
@@ -104,7 +104,7 @@ public class MedRecordTest {
 
     private static final List<String> EVENTS = Arrays.asList("1@0=1", "5@0=240517103005", "6@1500=1");
 
-    /** D7: the main file holds every type, the trend file all but ECG; the index is folded in on close. */
+    /** The main file holds every type, the trend file all but ECG; the index is folded in on close. */
     @Test
     public void recordWritesMainAndTrendFiles() throws Exception {
         String dir = tmp.getRoot() + "/";
@@ -126,7 +126,7 @@ public class MedRecordTest {
         assertEquals(SECONDS, r.getSize());
     }
 
-    /** D8: samples, events and the ECG settings come back, whole and by the second. */
+    /** Samples, events and the ECG settings come back, whole and by the second. */
     @Test
     public void recordReadsBack() throws Exception {
         String dir = tmp.getRoot() + "/";

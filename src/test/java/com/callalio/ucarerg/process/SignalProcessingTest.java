@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job D10: ECG and acceleration through EcgAndActivitySignalProcessor as DataWriter feeds it; RR through HrvThread. */
+/** ECG and acceleration through EcgAndActivitySignalProcessor as DataWriter feeds it; RR through HrvThread. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalProcessingTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job D12, RR indicator: the pointer turns over the dial with the change between successive RR intervals. */
+/** RR indicator: the pointer turns over the dial with the change between successive RR intervals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndicatorTest {

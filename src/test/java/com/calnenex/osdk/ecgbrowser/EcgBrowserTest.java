@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job D12, live views: RealTimeEcgBrowser fed frame by frame, DataSourceEcgBrowser reading a record; pinch zoom. */
+/** Live views: RealTimeEcgBrowser fed frame by frame, DataSourceEcgBrowser reading a record; pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EcgBrowserTest {

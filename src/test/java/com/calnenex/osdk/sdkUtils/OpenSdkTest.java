@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.EcgCloud;
 
 /**
- * Jobs O1 to O10 of the open SDK through EcgOpenApiHelper, with the demo device of SdkHelper and, for
+ * The open SDK through EcgOpenApiHelper, with the demo device of SdkHelper and, for
  * the server calls, the ECG cloud stand-in started on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -210,7 +210,7 @@ public class OpenSdkTest {
                 recorder(EcgOpenApiCallback.ReplyCallback.class)));
     }
 
-    /** O1: folders, log, preferences; the user of the last session logs in again by itself. */
+    /** Folders, log, preferences; the user of the last session logs in again by itself. */
     @Test
     public void initialiseMakesTheFoldersAndLogsTheLastUserInAgain() throws Exception {
         SdkPreference.getInstance(app).setLoginInfo("ann", "secret1", "token", "7", "1");
@@ -230,7 +230,7 @@ public class OpenSdkTest {
         assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("test: a line"));
     }
 
-    /** O7: the demo device's serial is not an SDK device's: the connect ends with 80003. */
+    /** The demo device's serial is not an SDK device's: the connect ends with 80003. */
     @Test
     public void connectingTheDemoDeviceIsRefusedAsNoSdkDevice() throws Exception {
         init();
@@ -241,7 +241,7 @@ public class OpenSdkTest {
         assertFalse(EcgSdkHelper.isConnecting());
     }
 
-    /** O8: a 30 s record stops by itself; its callbacks, files and row in DBApi. */
+    /** A 30 s record stops by itself; its callbacks, files and row in DBApi. */
     @Test
     public void timedRecordReportsAndStopsByItselfAndIsStored() throws Exception {
         init();
@@ -273,7 +273,7 @@ public class OpenSdkTest {
         assertTrue(main.length() > duration * 500 * 2);
     }
 
-    /** O10: ReadRecord on a stored record: heart-rate bands, rhythm shares, average HR, rhythm class. */
+    /** ReadRecord on a stored record: heart-rate bands, rhythm shares, average HR, rhythm class. */
     @Test
     public void readRecordAnalysesAStoredRecord() throws Exception {
         init();
@@ -388,7 +388,7 @@ public class OpenSdkTest {
         assertTrue(new File(EcgOpenApi.getRootDir(), "20200101000001").exists());
     }
 
-    /** O2: a new user is registered; the same name a second time is refused (903: 30001). */
+    /** A new user is registered; the same name a second time is refused (903: 30001). */
     @Test
     public void registerKeepsAUserAndRefusesTheNameTwice() throws Exception {
         init();
@@ -399,7 +399,7 @@ public class OpenSdkTest {
     }
 
     /**
-     * O3: a wrong password fails (906: 40002); a login is kept, done again at the cloud after a
+     * A wrong password fails (906: 40002); a login is kept, done again at the cloud after a
      * restart of the SDK, and logged out.
      */
     @Test
@@ -430,7 +430,7 @@ public class OpenSdkTest {
         assertEquals("", SdkPreference.getInstance().getLoginUserInfo().userName);
     }
 
-    /** O4: an ECG text file sent for a report: the cloud keeps the file and answers with the new report. */
+    /** An ECG text file sent for a report: the cloud keeps the file and answers with the new report. */
     @Test
     public void sendingAnEcgMakesAReport() throws Exception {
         init();
@@ -441,7 +441,7 @@ public class OpenSdkTest {
                 Files.readAllBytes(new File(cloudFolder, "ecg/1-ecg.txt").toPath()));
     }
 
-    /** O5: a sent report is waiting (60003); a report id that does not exist fails (917: 60002). */
+    /** A sent report is waiting (60003); a report id that does not exist fails (917: 60002). */
     @Test
     public void queryGivesTheReportsState() throws Exception {
         init();
@@ -451,7 +451,7 @@ public class OpenSdkTest {
         assertEquals("queryFailed 60002 错误码:60002", query("2").get(1));
     }
 
-    /** O6: a reply is stored, the report is then queried as replied (60005); an unknown report fails (917: 70003). */
+    /** A reply is stored, the report is then queried as replied (60005); an unknown report fails (917: 70003). */
     @Test
     public void replyIsStoredWithTheReport() throws Exception {
         init();
@@ -473,7 +473,7 @@ public class OpenSdkTest {
         assertEquals(Arrays.asList("queryFailed 10008 网络错误"), query("1"));
     }
 
-    /** O9: a signed-in user's record is zipped and uploaded, marked 41, and RecordUploadComplete sent. */
+    /** A signed-in user's record is zipped and uploaded, marked 41, and RecordUploadComplete sent. */
     @Test
     public void aRecordIsUploadedAndMarked() throws Exception {
         init();

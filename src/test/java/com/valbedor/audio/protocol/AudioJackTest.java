@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * D4: the audio-jack device as the SDK runs it (EcgAudioDevice chosen by SdkHelper, its
+ * The audio-jack device as the SDK runs it (EcgAudioDevice chosen by SdkHelper, its
  * AudioServiceControler, the live pipeline), with the device stand-in on the speaker (what
  * AudioTrack plays) and the microphone (what AudioRecord reads).
  */
@@ -223,7 +223,7 @@ public class AudioJackTest {
 		return samples;
 	}
 
-	/** D5: the SN check with the audio device gives the stand-in's SN. */
+	/** The SN check with the audio device gives the stand-in's SN. */
 	@Test
 	public void snCheckGivesTheDevicesSn() throws Exception {
 		pipeline.close();

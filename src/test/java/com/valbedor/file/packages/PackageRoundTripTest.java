@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job D9: each package encoder, then DataPackageSplit, then PackageDecoder and its listener. */
+/** Each package encoder, then DataPackageSplit, then PackageDecoder and its listener. */
 public class PackageRoundTripTest {
 
     private final List<short[]> ecg = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job D12, recorded views: the realtime-record and import browsers over records written by PackageFileWriter. */
+/** Recorded views: the realtime-record and import browsers over records written by PackageFileWriter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordBrowserTest {
