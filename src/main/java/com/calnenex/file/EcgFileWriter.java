@@ -321,14 +321,19 @@ public class EcgFileWriter {
 			isOpen = false;
 			closeFile(countFileNum);
 			mRecord.duration = countRecordSeconds;
-			long fis = 0;
-			for (FileInfo fi : mRecord.items) {
-				fis += fi.fileLength;
-			}
-			mRecord.size = (int) ((int) (fis / 1024F * 100F) / 100F);
+			updateRecordSize();
 			if (mInsertRecordCallback != null)
 				mInsertRecordCallback.RecordFinished(mRecord);
 		}
+	}
+
+	/** The record's size in whole kilobytes, from the lengths of all its files. */
+	private void updateRecordSize() {
+		long fis = 0;
+		for (FileInfo fi : mRecord.items) {
+			fis += fi.fileLength;
+		}
+		mRecord.size = (int) ((int) (fis / 1024F * 100F) / 100F);
 	}
 
 	// 记录EcgAnalysisSimpleResult信息
@@ -487,11 +492,7 @@ public class EcgFileWriter {
 					fi.fileLength = fw.fileLength();
 				}
 				fw.close();
-				long fis = 0;
-				for (FileInfo item : mRecord.items) {
-					fis += item.fileLength;
-				}
-				mRecord.size = (int) ((int) (fis / 1024F * 100F) / 100F);
+				updateRecordSize();
 				if (mInsertRecordCallback != null)
 					mInsertRecordCallback.FileFinished(fi, mRecord);
 				ETAwriter = null;
