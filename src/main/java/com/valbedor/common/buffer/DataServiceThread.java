@@ -26,7 +26,6 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 	private byte ecgPackageId=-1;
 
 	private long startTime = 0;
-	private long lastReadTime = 0;
 	private int ecgSample =200;
 	private long countEcg = 0;
 	private long packageNum = 0;
@@ -72,7 +71,6 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		countEcg = 0;
 		wantedEcgTotal = 0;
 		startTime = System.currentTimeMillis();
-		lastReadTime = startTime;
 		DataServiceThread.super.start();
 
 		Log.d(DataServiceThread.class.getSimpleName(), "start----  name="+this.name);
@@ -93,7 +91,6 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		long due = (now - startTime) * ecgSample / 1000;
 		int num = (int) (due - wantedEcgTotal);
 		wantedEcgTotal = due;
-		lastReadTime = now;
 		return num;
 	}
 	private int readData(int num) {
@@ -179,7 +176,6 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		super.clear();
 		
 		// Leaves the thread in its default state with an empty buffer for the next start.
-		lastReadTime=0;
 		startTime=0;
 		wantedEcgTotal=0;
 		ecgSample =200;

@@ -53,7 +53,6 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 		countEcg = 0;
 		wantedEcgTotal = 0;
 		startTime = System.currentTimeMillis();
-		lastReadTime = startTime;
 		super.start();
 		Log.d(DisplayReadMainBuffer.class.getSimpleName(), "start----  name=" + name);
 
@@ -61,7 +60,6 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 
 
 	private long startTime = 0;
-	private long lastReadTime = 0;
 	private int ecgSample = 200;
 	private long countEcg = 0;
 	// ECG samples requested from frames since startTime.
@@ -98,9 +96,6 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 		long due = (now - startTime) * ecgSample / 1000;
 		int wantEcgCount = (int) (due - wantedEcgTotal);
 		wantedEcgTotal = due;
-
-		// 余下的不足一个采样周期的时间留到下一帧
-		lastReadTime = now;
 
 
 		return wantEcgCount;
@@ -381,7 +376,6 @@ public class DisplayReadMainBuffer extends BufferReadThread{
 	@Override
 	protected void clear() throws IOException {
 		super.clear();
-		lastReadTime = 0;
 		startTime = 0;
 		wantedEcgTotal = 0;
 
