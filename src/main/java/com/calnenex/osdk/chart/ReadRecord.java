@@ -75,7 +75,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 		}else {
 			startTime = EcgUtil.parseLong(DateUtil.formatShowLocalTimeBack(mRecord.recordItems.get(0).fileTime,1));
 			timeString = new String[7];
-			endTime = (short) EcgUtil.parseInt(mRecord.duration);
+			endTime = EcgUtil.parseInt(mRecord.duration);
 			for(int i = 0;i<7;i++){
 				timeString[i] = getTimeLongString(i);
 			}
@@ -99,7 +99,7 @@ public class ReadRecord extends EcgTempAccFileReader {
 	 * @param num
 	 * @return
 	 */
-	short endTime ;
+	int endTime ;
 	long startTime;
 	short sizeTime;
 	public String getTimeLongString(long num) {
@@ -108,9 +108,9 @@ public class ReadRecord extends EcgTempAccFileReader {
 		// hours and minutes only.
 		if(getTime() > 60*6){
 			
-			return timeOffsetSeconds(startTime, EcgUtil.parseInt(mRecord.duration)/6*num, "%H:%M");
+			return timeOffsetSeconds(startTime, endTime/6*num, "%H:%M");
 		}else{
-			return timeOffsetSeconds(startTime, EcgUtil.parseInt(mRecord.duration)/6*num, "%H:%M:%S");
+			return timeOffsetSeconds(startTime, endTime/6*num, "%H:%M:%S");
 		}
 	}
 	public static String timeOffsetSeconds(long startTime,long offset,String formate){
