@@ -31,6 +31,9 @@ import com.calnenex.osdk.beans.Report;
 import com.calnenex.osdk.chart.ReadRecord;
 import com.calnenex.osdk.db.DBApi;
 import com.calnenex.osdk.network.service.control.OsdkServiceHelper;
+import com.calnenex.osdk.network.service.request.RegisterRequest;
+import com.calnenex.osdk.network.service.result.BjResultParser;
+import com.calnenex.osdk.network.service.result.RegisterResult;
 import com.calnenex.osdk.util.FileLogUtil;
 import com.calnenex.osdk.util.MD5Util;
 import com.calnenex.osdk.util.SdkPreference;
@@ -396,6 +399,12 @@ public class OpenSdkTest {
         register("bob", "pw1");
         assertEquals(Arrays.asList("registerOk", "registerFailed 30001 错误码:30001"), register("bob", "pw2"));
         assertEquals(Arrays.asList("loginOk"), login("bob", "pw1"));
+        // the reply's data carries the new user's id
+        RegisterRequest request = new RegisterRequest();
+        request.set("app-id", "app-secret", app.getPackageName(), "amy", MD5Util.getMD5("pw3"), "1", "30", "", "");
+        RegisterResult result = new RegisterResult(new BjResultParser());
+        OsdkServiceHelper.getInstance().RegisterServer(request, result);
+        assertEquals("2", result.getUserId());
     }
 
     /**

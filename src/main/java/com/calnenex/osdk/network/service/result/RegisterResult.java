@@ -23,8 +23,12 @@ public class RegisterResult extends BjBaseResult {
 
     @Override
     public void parse() {
-        // Reads only the shared fields.
         super.parse();
+        // With empty data, user_id stays null.
+        if(isEmpty(data)) {
+            return ;
+        }
+        user_id = this.getValueByKey("user_id", data);
     }
 
     /**
