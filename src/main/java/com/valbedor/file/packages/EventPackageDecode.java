@@ -18,8 +18,8 @@ public class EventPackageDecode {
 		EventData ev = null;
 		
 		try {
-			if (dis.available() > 0) {
-				
+			while (dis.available() > 0) {
+				ev = null;
 				byte type = dis.readByte();// read the type and update the array with the value
 				int timeMs = PackageAble.short2int(dis.readShort(),dis.readShort());
 
@@ -72,12 +72,10 @@ public class EventPackageDecode {
 
 				} // END SWITCH
 				
-			}
-			
-
-			if(ev!=null)
-			{
-				eventListener.addEventData(ev);
+				if(ev!=null)
+				{
+					eventListener.addEventData(ev);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

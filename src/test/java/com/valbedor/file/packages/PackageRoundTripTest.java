@@ -148,4 +148,19 @@ public class PackageRoundTripTest {
         assertTrue(events.get(1).isSmoothEvent() && events.get(1).switchOn());
         assertTrue(events.get(3).isLeadOffEvent() && events.get(3).switchOn());
     }
+
+    @Test
+    public void eventsAddedToOnePackageAllComeBack() throws Exception {
+        EventPackageEncode encode = new EventPackageEncode();
+        encode.addNoiseEvent(10, (byte) 2);
+        encode.addTimeEvent(20, (byte) 26, (byte) 12, (byte) 18, (byte) 8, (byte) 0, (byte) 0);
+        encode.addLeadOffEvent(30, false);
+        decode(encode.getPackage());
+
+        assertEquals(3, events.size());
+        assertEquals(2, events.get(0).getValue());
+        assertEquals(261218080000L, events.get(1).getValue());
+        assertEquals(6, events.get(2).getType());
+        assertEquals(30, events.get(2).getTimeMs());
+    }
 }
