@@ -76,9 +76,9 @@ public class Page4TrendChart extends PageContainer {
 		}
 		
 		// Unlike the fixed bounds in the other charts, TP passes its observed maximum and minimum
-		// and a tenth of the range using integer division. For example, max 1234 and min 200 give
-		// 103, and any range under 10 gives 0.
-		mValueTimeChart.setUint("ms*ms", max, min,(max-min)/10, tp);
+		// and a tenth of the range using integer division, at least 1. For example, max 1234 and
+		// min 200 give 103, and any range under 10 gives 1.
+		mValueTimeChart.setUint("ms*ms", max, min,Math.max((max-min)/10, 1), tp);
 		
 		mValueTimeChart.setTitle("TP");
 		return mValueTimeChart;

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 /**
  * Draws one value per sample as a polyline over a 24-hour axis, with horizontal grid lines for the
  * value scale. All sizes are held in millimetres and turned into pixels by the dots-per-mm given
@@ -65,7 +67,7 @@ public class ValueTimeChart implements RenderAbleChart
 	}
 
 	/**
-	 * Sets the value axis; only values within [valueMin, valueMax] are kept.
+	 * Sets the value axis; only values within [valueMin, valueMax] are drawn.
 	 */
 	public void setUint(String unitString, int valueMax, int valueMin, int valueStep, double[] valueArray) 
 	{
@@ -78,15 +80,16 @@ public class ValueTimeChart implements RenderAbleChart
 	}
 
 	/**
-	 * Keeps only in-range values, in their input order, and packs them to the front. For example,
-	 * with valueMin 40 and valueMax 120, input {30, 60, 130, 90} gives {60, 90}. Indices in the
-	 * result no longer match the input.
+	 * Keeps in-range values at their indices and puts NaN in place of the others. For example,
+	 * with valueMin 40 and valueMax 120, input {30, 60, 130, 90} gives {NaN, 60, NaN, 90}.
 	 */
 	private double[] copyArray(double[] dis) {
 		double[] disd = new double[dis.length];
 		int nowIndex = 0;
 		for(int i=0; i<dis.length; i++) {
 			if(!inArea(dis[i])) {
+				// Kept as a gap, so the later samples stay at their times of day.
+				disd[nowIndex ++] = Double.NaN;
 				continue;
 			}
 			disd[nowIndex] = dis[i];
@@ -225,22 +228,27 @@ public class ValueTimeChart implements RenderAbleChart
 	public float[] fillData(double[] data, float left, float bottom, float wper, float hper)
 	{
 		// Each pair of neighbouring samples becomes one segment of four floats (x0, y0, x1, y1),
-		// the layout drawLines expects. So n samples give n-1 segments.
+		// the layout drawLines expects. So n samples give n-1 segments, less those at a NaN.
 		if(data == null)
 		{
 			return null;
 		}
 		
 		float[] temp = new float[Math.max(data.length-1, 0) * 4];
-		
+		int n = 0;
 		for(int i=0; i < data.length -1; i++)
 		{
-			temp[i*4+0+0] = left + i*wper;
-			temp[i*4+1+0] = (float) (bottom - data[i] * hper);
-			temp[i*4+2+0] = left + i*wper + wper;
-			temp[i*4+3+0] = (float) (bottom - data[i+1] * hper);
+			// A segment with a gap sample at either end is left out.
+			if(Double.isNaN(data[i]) || Double.isNaN(data[i+1])) {
+				continue;
+			}
+			temp[n*4+0+0] = left + i*wper;
+			temp[n*4+1+0] = (float) (bottom - data[i] * hper);
+			temp[n*4+2+0] = left + i*wper + wper;
+			temp[n*4+3+0] = (float) (bottom - data[i+1] * hper);
+			n++;
 		}
-		return temp;
+		return Arrays.copyOf(temp, n*4);
 	}
 	private float mm2XPixelNums(float mm)
 	{

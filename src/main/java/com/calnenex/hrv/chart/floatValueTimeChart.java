@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 /**
  * Variant of the value-time chart with a float value axis and float step, so labels can be
  * fractions.
@@ -64,7 +66,7 @@ public class floatValueTimeChart implements RenderAbleChart
 	}
 
 	/**
-	 * Sets the value axis; only values within [valueMin, valueMax] are kept.
+	 * Sets the value axis; only values within [valueMin, valueMax] are drawn.
 	 */
 	public void setUint(String unitString, float valueMax, float valueMin, float valueStep, double[] valueArray) 
 	{
@@ -77,14 +79,16 @@ public class floatValueTimeChart implements RenderAbleChart
 	}
 
 	/**
-	 * Keeps in-range values in input order and packs them to the front. For example, with bounds
-	 * 0.5 and 2.0, input {0.2, 1.0, 2.5} gives {1.0}.
+	 * Keeps in-range values at their indices and NaN in place of the others. For example, with
+	 * bounds 0.5 and 2.0, input {0.2, 1.0, 2.5} gives {NaN, 1.0, NaN}.
 	 */
 	private double[] copyArray(double[] dis) {
 		double[] disd = new double[dis.length];
 		int nowIndex = 0;
 		for(int i=0; i<dis.length; i++) {
 			if(!inArea(dis[i])) {
+				// Kept as a gap, so the later samples stay at their times of day.
+				disd[nowIndex ++] = Double.NaN;
 				continue;
 			}
 			disd[nowIndex] = dis[i];
@@ -220,22 +224,27 @@ public class floatValueTimeChart implements RenderAbleChart
 	public float[] fillData(double[] data, float left, float bottom, float wper, float hper)
 	{
 		// Each pair of neighbouring samples becomes one segment of four floats for drawLines, so n
-		// samples give n-1 segments.
+		// samples give n-1 segments, less those at a NaN.
 		if(data == null)
 		{
 			return null;
 		}
 		
 		float[] temp = new float[Math.max(data.length-1, 0) * 4];
-		
+		int n = 0;
 		for(int i=0; i < data.length -1; i++)
 		{
-			temp[i*4+0+0] = left + i*wper;
-			temp[i*4+1+0] = (float) (bottom - data[i] * hper);
-			temp[i*4+2+0] = left + i*wper + wper;
-			temp[i*4+3+0] = (float) (bottom - data[i+1] * hper);
+			// A segment with a gap sample at either end is left out.
+			if(Double.isNaN(data[i]) || Double.isNaN(data[i+1])) {
+				continue;
+			}
+			temp[n*4+0+0] = left + i*wper;
+			temp[n*4+1+0] = (float) (bottom - data[i] * hper);
+			temp[n*4+2+0] = left + i*wper + wper;
+			temp[n*4+3+0] = (float) (bottom - data[i+1] * hper);
+			n++;
 		}
-		return temp;
+		return Arrays.copyOf(temp, n*4);
 	}
 	private float mm2XPixelNums(float mm)
 	{

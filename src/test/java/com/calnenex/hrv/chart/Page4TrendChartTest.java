@@ -42,17 +42,21 @@ public class Page4TrendChartTest {
         return false;
     }
 
-    @Test
-    public void drawsEachTrendInItsChart() {
-        HrvLongTermReportV2 report = new HrvLongTermReportV2();
-        for (int i = 0; i < 288; i++) report.resultList.add(result(Math.sin(i * 2 * Math.PI / 288)));
+    private static Bitmap render(HrvLongTermReportV2 report) {
         report.summary.result = result(0);
         Page4TrendChart page = new Page4TrendChart("HRV", null, 210, 297, DPMM);
         page.setReport(report);
         Bitmap b = Bitmap.createBitmap(210 * 5, 297 * 5, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
-
         page.render(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void drawsEachTrendInItsChart() {
+        HrvLongTermReportV2 report = new HrvLongTermReportV2();
+        for (int i = 0; i < 288; i++) report.resultList.add(result(Math.sin(i * 2 * Math.PI / 288)));
+        Bitmap b = render(report);
 
         // Charts stand 30..180 mm wide from y = 30, 80 .. 230 mm, 45 mm high; the plot starts 8 mm in
         // and takes the 142 mm left for 24 h, and 38 mm from 2 mm above the bottom for the values.
@@ -68,5 +72,38 @@ public class Page4TrendChartTest {
             for (int y = 16 * 5; y < 20 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) title++;
         }
         assertTrue(title > 500);
+    }
+
+    /** Off-scale results in the first six hours leave a gap; the rest stay at their times. */
+    @Test
+    public void offScaleResultsLeaveTheOthersAtTheirTimes() {
+        HrvLongTermReportV2 report = new HrvLongTermReportV2();
+        for (int i = 0; i < 288; i++) {
+            HrvResult r = result(Math.sin(i * 2 * Math.PI / 288));
+            if (i < 72) {
+                r.LF_HF = 12;
+                r.msSN = 150;
+            }
+            report.resultList.add(r);
+        }
+        Bitmap b = render(report);
+
+        float hour18 = 38 + 142 * 3 / 4f;
+        assertTrue(inked(b, hour18, 173 - 3.8f)); // LF/HF 1 of 10
+        assertTrue(inked(b, hour18, 223 - 20 * 0.38f)); // msSN 20 of 100
+    }
+
+    /** A short record gives one result: the TP scale has no range, and the last chart still gets drawn. */
+    @Test
+    public void reportOfOneResultIsDrawn() {
+        HrvLongTermReportV2 report = new HrvLongTermReportV2();
+        report.resultList.add(result(0.5));
+        Bitmap b = render(report);
+
+        int ink = 0;
+        for (int x = 30 * 5; x < 180 * 5; x++) {
+            for (int y = 230 * 5; y < 275 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) ink++;
+        }
+        assertTrue(ink > 500);
     }
 }
