@@ -136,6 +136,7 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		case DataStruct.PACKAGE_ID_ECG_1:
 		case DataStruct.PACKAGE_ID_ECG_3:
 		case DataStruct.PACKAGE_ID_ECG_8:
+		case 3:// ECG_4
 			shorts = (short[]) basicobj.data;
 			mDataWriter.addEcgData(shorts);
 			return true;
@@ -182,6 +183,7 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		packageNum=0;
 
 		mDataObjectBuffer.clear();
+		mDataObjectBuffer.readOpen();
 		mDataWriter.clear();
 	}
 

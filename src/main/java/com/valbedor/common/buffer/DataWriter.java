@@ -135,6 +135,7 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     public void clear(){
     	initEcgAnalysis();
     	this.mDataObjectBuffer.clear();
+    	this.mDataObjectBuffer.readOpen();
     	this.mSignalProcessor.clear();
     	mSignalProcessorBaseLineS.clear();
     }
