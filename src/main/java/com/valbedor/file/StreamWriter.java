@@ -24,6 +24,7 @@ public class StreamWriter implements DataOutput, Closeable {
 	 */
 	private RandomAccessFile fileOutput;
 	private DataOutputStream streamOutput;
+	private ByteArrayOutputStream byteOutput;
 	private DataOutput output;
 	private int type = STREAM_TYPE_EMPTY;
 
@@ -40,13 +41,21 @@ public class StreamWriter implements DataOutput, Closeable {
 	}
 
 	/**
-	 * The bytes collect in an in-memory ByteArrayOutputStream.
+	 * The bytes collect in an in-memory ByteArrayOutputStream, which toByteArray() gives back.
 	 */
 	public void openStream() {
+		byteOutput = new ByteArrayOutputStream();
 		streamOutput =
-				new DataOutputStream(new ByteArrayOutputStream());
+				new DataOutputStream(byteOutput);
 		output = streamOutput;
 		type = STREAM_TYPE_STREAM;
+	}
+
+	/**
+	 * The bytes written since openStream().
+	 */
+	public byte[] toByteArray() {
+		return byteOutput.toByteArray();
 	}
 
 	@Override
