@@ -161,11 +161,12 @@ public class WriteByteToFile {
 		}
 		synchronized (block) {
 			try {
-				// mFr is used directly, so close() needs the writer the constructor opened and
-				// must run only once.
-				Log.v("close", "lastLineNum:"+lastLineNum+",Encoding"+mFr.getEncoding());
-				mFr.flush();
-				mFr.close();
+				// mFr is null when the constructor could not open the file, and after a close.
+				if (mFr != null) {
+					Log.v("close", "lastLineNum:"+lastLineNum+",Encoding"+mFr.getEncoding());
+					mFr.flush();
+					mFr.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
