@@ -183,7 +183,6 @@ public class DataServiceThread extends BufferReadThread implements DataListener.
 		packageNum=0;
 
 		mDataObjectBuffer.clear();
-		mDataObjectBuffer.readOpen();
 		mDataWriter.clear();
 	}
 

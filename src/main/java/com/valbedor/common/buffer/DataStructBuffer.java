@@ -79,7 +79,7 @@ public class DataStructBuffer implements WriteAble, ReadAble {
 	}
 
 	/**
-	 * Reads fail until readOpen() is called again.
+	 * Reads fail while the buffer is being cleared, and work again once it is empty.
 	 */
 	public void clear() {
 		this.readable = false;
@@ -88,6 +88,7 @@ public class DataStructBuffer implements WriteAble, ReadAble {
 		this.dataSize = 0;
 		this.writePosition = 0;
 		initBuffer();
+		readOpen();
 	}
 
 	public boolean isFull() {

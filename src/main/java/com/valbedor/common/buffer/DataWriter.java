@@ -135,7 +135,6 @@ public class DataWriter implements DataListener.DeviceDataInput,EcgAndActivitySi
     public void clear(){
     	initEcgAnalysis();
     	this.mDataObjectBuffer.clear();
-    	this.mDataObjectBuffer.readOpen();
     	this.mSignalProcessor.clear();
     	mSignalProcessorBaseLineS.clear();
     }
