@@ -15,11 +15,9 @@ public class EventPackageDecode {
 		
 		DataInputStream dis = new DataInputStream(bais) ;
 		
-		EventData ev = null;
-		
 		try {
 			while (dis.available() > 0) {
-				ev = null;
+				EventData ev = null;
 				byte type = dis.readByte();// read the type and update the array with the value
 				int timeMs = PackageAble.short2int(dis.readShort(),dis.readShort());
 
