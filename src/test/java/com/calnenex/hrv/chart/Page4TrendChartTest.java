@@ -42,6 +42,15 @@ public class Page4TrendChartTest {
         return false;
     }
 
+    /** Pixels other than white from x0 to x1 and y0 to y1 mm. */
+    private static int painted(Bitmap b, int x0, int x1, int y0, int y1) {
+        int n = 0;
+        for (int x = x0 * 5; x < x1 * 5; x++) {
+            for (int y = y0 * 5; y < y1 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) n++;
+        }
+        return n;
+    }
+
     private static Bitmap render(HrvLongTermReportV2 report) {
         report.summary.result = result(0);
         Page4TrendChart page = new Page4TrendChart("HRV", null, 210, 297, DPMM);
@@ -67,11 +76,7 @@ public class Page4TrendChartTest {
         assertTrue(inked(b, hour18, 173 - 3.8f)); // LF/HF 1 of 10
         assertTrue(inked(b, hour6, 223 - 80 * 0.38f)); // msSN 80 of 100
         assertTrue(inked(b, hour6, 273 - 20 * 0.38f)); // msVN 20 of 100
-        int title = 0;
-        for (int x = 70 * 5; x < 140 * 5; x++) {
-            for (int y = 16 * 5; y < 20 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) title++;
-        }
-        assertTrue(title > 500);
+        assertTrue(painted(b, 70, 140, 16, 20) > 500); // the title
     }
 
     /** Off-scale results in the first six hours leave a gap; the rest stay at their times. */
@@ -100,10 +105,6 @@ public class Page4TrendChartTest {
         report.resultList.add(result(0.5));
         Bitmap b = render(report);
 
-        int ink = 0;
-        for (int x = 30 * 5; x < 180 * 5; x++) {
-            for (int y = 230 * 5; y < 275 * 5; y++) if (b.getPixel(x, y) != Color.WHITE) ink++;
-        }
-        assertTrue(ink > 500);
+        assertTrue(painted(b, 30, 180, 230, 275) > 500);
     }
 }
